@@ -218,7 +218,7 @@ public final class GameScreen
   public RulesCanvas helpPanel;
   public ScoreStore recordStorage;
   private int[] galleryIndices;
-  public NumberSprite numberSprite;
+  public DigitSprite numberSprite;
   public int demoFrame;
   public int[] headOffsets;
   private Image logoImage;
@@ -285,7 +285,7 @@ public final class GameScreen
     }
     introFrame = 0;
     scrollStep = 20;
-    numberSprite = new NumberSprite(numsImage, (byte) 8, (byte) 10);
+    numberSprite = new DigitSprite(numsImage, (byte) 8, (byte) 10);
     new Vector<>();
     paintErrors = 0;
     comboSprites = new Vector<>();
@@ -411,8 +411,8 @@ public final class GameScreen
     // The "LLK" store holds unlockMask and then the bomb, shuffle, hint and time counts, in that
     // order. With no records the defaults stay, and firstRunFlag hides the continue entry in the
     // main menu.
-    if (recordStorage.size() > 0) {
-      int[] values = recordStorage.readAll();
+    if (recordStorage.recordCount() > 0) {
+      int[] values = recordStorage.readInts();
       unlockMask = values[0];
       bombCount = values[1];
       shuffleCount = values[2];
@@ -425,11 +425,11 @@ public final class GameScreen
     recordStorage.close();
     recordStorage.open("check");
     // The "check" store holds playCount and payMode. With no records, playCount starts at 3.
-    if (recordStorage.size() == 0) {
+    if (recordStorage.recordCount() == 0) {
       LLK_MIDlet.playCount = 3;
     }
-    if (recordStorage.size() > 0) {
-      savedSettings = recordStorage.readAll();
+    if (recordStorage.recordCount() > 0) {
+      savedSettings = recordStorage.readInts();
       LLK_MIDlet.playCount = savedSettings[0];
       LLK_MIDlet.payMode = savedSettings[1];
     }
@@ -1982,7 +1982,7 @@ public final class GameScreen
         // (state 2). Entry 2 wraps to 0 and goes back to the main menu.
         helpState = (helpSelection + 1) % helpMenuItems.length;
         if (helpSelection == 0) {
-          RulesCanvas.scrollLine = 0;
+          RulesCanvas.topLine = 0;
           return;
         }
         if (helpSelection != 2) {
@@ -2293,14 +2293,14 @@ public final class GameScreen
   private void updatePlaying() {
     tickCounter++;
     for (int i = 0; i < comboSprites.size(); i++) {
-      NumberSprite sprite;
-      if ((sprite = (NumberSprite) comboSprites.elementAt(i)).life == 0) {
+      DigitSprite sprite;
+      if ((sprite = (DigitSprite) comboSprites.elementAt(i)).countdown == 0) {
         comboSprites.removeElement(sprite);
       }
     }
     for (int i = 0; i < timeSprites.size(); i++) {
-      NumberSprite sprite;
-      if ((sprite = (NumberSprite) timeSprites.elementAt(i)).life == 0) {
+      DigitSprite sprite;
+      if ((sprite = (DigitSprite) timeSprites.elementAt(i)).countdown == 0) {
         timeSprites.removeElement(sprite);
       }
     }
@@ -2355,8 +2355,8 @@ public final class GameScreen
       // is requested instead.
       if (!freePurchase) {
         purchaseResult = 2;
-        midlet.requestPayment();
-        LLK_MIDlet.payScreen.mode = 1;
+        midlet.showMenu();
+        LLK_MIDlet.menuScreen.screenState = 1;
       }
       else {
         screenState = 6;
@@ -2402,13 +2402,13 @@ public final class GameScreen
         matchFound = false;
         tickCounter = 0;
         comboHits++;
-        NumberSprite comboSprite = new NumberSprite(comboNumImage, (byte) 40, (byte) 40, comboHits, 1);
+        DigitSprite comboSprite = new DigitSprite(comboNumImage, (byte) 40, (byte) 40, comboHits, 1);
         // Each match gives back comboHits * 2 frames, for example 6 frames for the third match in
         // a row. elapsedTime is kept at 0 or above.
         int timeBonus = comboHits * 2;
-        comboSprite.start();
+        comboSprite.initNext();
         elapsedTime -= timeBonus;
-        NumberSprite timeSprite = new NumberSprite(comboNumImage, (byte) 40, (byte) 40, timeBonus, 2);
+        DigitSprite timeSprite = new DigitSprite(comboNumImage, (byte) 40, (byte) 40, timeBonus, 2);
         if (elapsedTime < 0) {
           elapsedTime = 0;
         }
@@ -2504,10 +2504,10 @@ public final class GameScreen
     screenGraphics.drawImage(boardImage, boardX, boardY, 20);
     screenGraphics.setColor(0);
     for (int i = 0; i < comboSprites.size(); i++) {
-      ((NumberSprite) comboSprites.elementAt(i)).draw(screenGraphics, 60, 60);
+      ((DigitSprite) comboSprites.elementAt(i)).animate(screenGraphics, 60, 60);
     }
     for (int i = 0; i < timeSprites.size(); i++) {
-      ((NumberSprite) timeSprites.elementAt(i)).draw(screenGraphics, 10, 160);
+      ((DigitSprite) timeSprites.elementAt(i)).animate(screenGraphics, 10, 160);
     }
     screenGraphics.setClip(0, 0, 240, 320);
     if (subState != 100) {
@@ -2517,9 +2517,9 @@ public final class GameScreen
     // board is resynced from paddedBoard, which is the moment removed tiles disappear from the
     // picture.
     if (linkLines.size() > 0) {
-      LinkLine line;
-      (line = (LinkLine) linkLines.elementAt(0)).update();
-      if (line.frame > lineFrames) {
+      RoutePath line;
+      (line = (RoutePath) linkLines.elementAt(0)).draw();
+      if (line.age > lineFrames) {
         linkLines.removeElementAt(0);
         for (int row = 0; row < 8; row++) {
           for (int col = 0; col < 7; col++) {
@@ -2529,8 +2529,8 @@ public final class GameScreen
       }
     }
     for (int i = 0; i < explosions.size(); i++) {
-      Explosion explosion;
-      if ((explosion = (Explosion) explosions.elementAt(i)).alive) {
+      ExplosionEffect explosion;
+      if ((explosion = (ExplosionEffect) explosions.elementAt(i)).active) {
         explosion.draw(screenGraphics);
       }
       else {
@@ -2913,7 +2913,7 @@ public final class GameScreen
       else {
         messageReturnState = 100;
         purchaseResult = 3;
-        midlet.requestPayment();
+        midlet.showMenu();
         messageText = "\u79ef\u5206\u4e0d\u8db3\uff01\u52a0\u6cb9\u54e6\uff01";
       }
       screenState = 13;
@@ -2967,7 +2967,7 @@ public final class GameScreen
           messageReturnState = 6;
           if (dailyBuyLimits[0] > 0) {
             purchaseResult = 1;
-            midlet.requestPayment();
+            midlet.showMenu();
             messageText = "\u79ef\u5206\u4e0d\u8db3\uff01\u52a0\u6cb9\u54e6\uff01";
             break;
           }
@@ -2993,7 +2993,7 @@ public final class GameScreen
           messageReturnState = 6;
           if (dailyBuyLimits[1] > 0) {
             purchaseResult = 1;
-            midlet.requestPayment();
+            midlet.showMenu();
             messageText = "\u79ef\u5206\u4e0d\u8db3\uff01\u52a0\u6cb9\u54e6\uff01";
             break;
           }
@@ -3018,7 +3018,7 @@ public final class GameScreen
           messageReturnState = 6;
           if (dailyBuyLimits[2] > 0) {
             purchaseResult = 1;
-            midlet.requestPayment();
+            midlet.showMenu();
             messageText = "\u79ef\u5206\u4e0d\u8db3\uff01\u52a0\u6cb9\u54e6\uff01";
             break;
           }
@@ -3043,7 +3043,7 @@ public final class GameScreen
           messageReturnState = 6;
           if (dailyBuyLimits[3] > 0) {
             purchaseResult = 1;
-            midlet.requestPayment();
+            midlet.showMenu();
             messageText = "\u79ef\u5206\u4e0d\u8db3\uff01\u52a0\u6cb9\u54e6\uff01";
             break;
           }
@@ -3478,7 +3478,7 @@ public final class GameScreen
       switch (mode) {
         case 1:
           {
-            LinkLine line = new LinkLine(this, row1, col1, pathSteps);
+            RoutePath line = new RoutePath(this, row1, col1, pathSteps);
             linkLines.addElement(line);
             break;
           }
@@ -3492,11 +3492,11 @@ public final class GameScreen
             hasSelection = false;
             selectedCol = -1;
             selectedRow = -1;
-            LinkLine line = new LinkLine(this, row1, col1, pathSteps);
+            RoutePath line = new RoutePath(this, row1, col1, pathSteps);
             linkLines.addElement(line);
-            Explosion first = new Explosion(this, row1, col1, 0);
+            ExplosionEffect first = new ExplosionEffect(this, row1, col1, 0);
             explosions.addElement(first);
-            Explosion second = new Explosion(this, row2, col2, -1);
+            ExplosionEffect second = new ExplosionEffect(this, row2, col2, -1);
             explosions.addElement(second);
             // Falling runs after the pair is cleared and uses padded coordinates, so the gap the
             // pair leaves is filled according to this stage's fallMode.

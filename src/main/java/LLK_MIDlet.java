@@ -7,7 +7,7 @@ public class LLK_MIDlet extends MIDlet {
 	public static SmsCanvas menuScreen;
 	public Display display;
 
-	public static int lives= 3, score=0;
+	public static int playCount= 3, payMode=0;
 	public LLK_MIDlet() {
 		midlet = this;
 		if (display == null)
@@ -18,15 +18,15 @@ public class LLK_MIDlet extends MIDlet {
 	 * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
 	 */
 	public final void destroyApp(boolean arg0) {
-		// Six game values go to store "LLK", then lives and score go to "check". Each store is
+		// Six game values go to store "LLK", then playCount and payMode go to "check". Each store is
 		// closed before the next is opened because one ScoreStore holds one RecordStore at a time.
 		gameScreen.recordStorage.open("LLK");
-		int[] dataInts = new int[]{gameScreen.scoreTotal,gameScreen.bombCount,gameScreen.drawClear,gameScreen.hintCount,gameScreen.drawFail, GameScreen.drawBottomBar};
+		int[] dataInts = new int[]{gameScreen.unlockMask,gameScreen.bombCount,gameScreen.shuffleCount,gameScreen.hintCount,gameScreen.timeItemCount, GameScreen.scoreTotal};
 		gameScreen.recordStorage.writeInts(dataInts);
 		gameScreen.recordStorage.close();
 		
 		gameScreen.recordStorage.open("check");
-		gameScreen.recordStorage.writeInts(new int[]{lives,score});
+		gameScreen.recordStorage.writeInts(new int[]{playCount,payMode});
 		gameScreen.recordStorage.close();
 		
 		Display.getDisplay(this).setCurrent(null);

@@ -42,26 +42,26 @@ public final class RoutePath implements Drawable {
 
 	public final void draw() {
 		this.age++;
-		GameScreen.bufferGraphics.setClip(0, 0, 240, 320);
-		GameScreen.bufferGraphics.setColor(this.board.routeColor);
+		GameScreen.screenGraphics.setClip(0, 0, 240, 320);
+		GameScreen.screenGraphics.setColor(this.board.lineColor);
 
 		int x0, y0, x1, y1;
 		for (int i = 0; i < this.xs.length-1; i++) {
-			// x comes from the column and y from the row, at 26 px per cell, with boardCols and
-			// boardRows added as pixel offsets.
-			x0 = this.board.boardDrawX + this.ys[i] * 26 + this.board.boardCols;
-			y0 = this.board.boardDrawY + this.xs[i] * 26 + this.board.boardRows;
-			x1 = this.board.boardDrawX + this.ys[i+1] * 26 + this.board.boardCols;
-			y1 = this.board.boardDrawY + this.xs[i+1] * 26 + this.board.boardRows;
+			// x comes from the column and y from the row, at 26 px per cell, with gridLimitX and
+			// gridLimitY added as pixel offsets.
+			x0 = this.board.boardOriginX + this.ys[i] * 26 + this.board.gridLimitX;
+			y0 = this.board.boardOriginY + this.xs[i] * 26 + this.board.gridLimitY;
+			x1 = this.board.boardOriginX + this.ys[i+1] * 26 + this.board.gridLimitX;
+			y1 = this.board.boardOriginY + this.xs[i+1] * 26 + this.board.gridLimitY;
 			
-			GameScreen.bufferGraphics.drawLine(x0, y0, x1, y1);
+			GameScreen.screenGraphics.drawLine(x0, y0, x1, y1);
 			
 			// A second line one pixel left of a vertical segment, or one pixel above a horizontal
 			// one, makes the route two pixels thick.
 			if (this.ys[i] == this.ys[i+1]) {
-				GameScreen.bufferGraphics.drawLine(x0-1, y0, x1-1, y1);
+				GameScreen.screenGraphics.drawLine(x0-1, y0, x1-1, y1);
 			} else if (this.xs[i] == this.xs[i+1]) {
-				GameScreen.bufferGraphics.drawLine(x0, y0-1, x1, y1-1);
+				GameScreen.screenGraphics.drawLine(x0, y0-1, x1, y1-1);
 			}
 		}
 	}
