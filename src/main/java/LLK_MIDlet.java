@@ -12,6 +12,7 @@ public class LLK_MIDlet extends MIDlet {
 		midlet = this;
 		if (display == null)
 			display = Display.getDisplay(this);
+		menuScreen = new SmsCanvas();
 	}
 
 	/* (non-Javadoc)
