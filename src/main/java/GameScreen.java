@@ -1722,6 +1722,10 @@ public final class GameScreen
         }
         switch (menuSelected) {
           case 0:
+            if (hasStarted) {
+              screenState = 67;
+              return;
+            }
             newGame();
             return;
           case 1:
@@ -2212,6 +2216,9 @@ public final class GameScreen
         startStage(0);
         System.out.println("ddddddddd");
         return;
+      }
+      if (!isUnlocked(selectedLevel + 1)) {
+        screenState = 11;
       }
     }
   }
