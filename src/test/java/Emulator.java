@@ -140,14 +140,13 @@ final class Emulator {
 	}
 
 	static Object get(String name) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(screen);
+		return field(GameScreen.class, screen, name);
 	}
 
-	static void set(String name, Object value) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(name);
+	/** A field of o, or a static field of c where o is null, that the test cannot reach. */
+	static Object field(Class<?> c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(screen, value);
+		return f.get(o);
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -76,19 +74,19 @@ public class LevelSelectTest {
 		for (int i = 0; i < 200 && sms.screenState != 27; i++)
 			Thread.sleep(10);
 		assertEquals("the stand-in answers unpaid", 27, sms.screenState);
-		assertArrayEquals(GameLogic.failMessages, (String[]) field(sms, "messageLines"));
+		assertArrayEquals(GameLogic.failMessages, (String[]) Emulator.field(SmsCanvas.class, sms, "messageLines"));
 		sms.paint(g);
 		sms.keyPressed(21);
 		assertEquals(28, sms.screenState);
-		String[] rows = (String[]) field(sms, "messageLines");
-		int visible = (Integer) field(sms, "visibleLines");
+		String[] rows = (String[]) Emulator.field(SmsCanvas.class, sms, "messageLines");
+		int visible = (Integer) Emulator.field(SmsCanvas.class, sms, "visibleLines");
 		assertTrue(rows.length > visible);
 		assertEquals(9, rows[0].length());
 		sms.keyPressed(-1);
-		assertEquals(0, field(sms, "scrollOffset"));
+		assertEquals(0, Emulator.field(SmsCanvas.class, sms, "scrollOffset"));
 		for (int i = 0; i < rows.length; i++)
 			sms.keyPressed(-2);
-		assertEquals("stops at the last row", rows.length - visible, field(sms, "scrollOffset"));
+		assertEquals("stops at the last row", rows.length - visible, Emulator.field(SmsCanvas.class, sms, "scrollOffset"));
 		assertTrue("the rows fit above the soft-key labels", 26 + 16 * visible <= sms.getHeight() - g.getFont().getHeight());
 		sms.paint(g);
 		sms.keyPressed(-7);
@@ -126,11 +124,5 @@ public class LevelSelectTest {
 		Emulator.press(-5);
 		assertEquals("the count starts over at 6", 6, LLK_MIDlet.playCount);
 		assertEquals(0, s.subState);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class MainMenuTest {
@@ -142,8 +140,6 @@ public class MainMenuTest {
 	}
 
 	private static int rules(String name) throws Exception {
-		Field f = RulesCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getInt(null);
+		return (Integer) Emulator.field(RulesCanvas.class, null, name);
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class PauseShopTest {
@@ -49,7 +47,7 @@ public class PauseShopTest {
 		Emulator.press(-2);
 		Emulator.press(-2);
 		assertEquals(1, Emulator.get("toolSelection"));
-		assertEquals(((String[]) Emulator.get("toolDescriptions"))[1], text(s.textScroller));
+		assertEquals(((String[]) Emulator.get("toolDescriptions"))[1], Emulator.field(TextScroller.class, s.textScroller, "text"));
 
 		Emulator.press(-6);
 		assertEquals(12, GameScreen.screenState);
@@ -85,11 +83,5 @@ public class PauseShopTest {
 		Emulator.press(-7);
 		Emulator.press(-7);
 		assertEquals(100, GameScreen.screenState);
-	}
-
-	private static String text(TextScroller scroller) throws Exception {
-		Field f = TextScroller.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(scroller);
 	}
 }
