@@ -10,14 +10,15 @@ public final class ScoreStore {
 
 	/**
 	 * Each int is stored as decimal text in its own record, with index i in record i+1. Records
-	 * are overwritten only when the store holds exactly ints.length of them; with any other count
-	 * the values are appended. Errors are ignored.
+	 * are overwritten only when the store holds exactly ints.length of them before the write; with
+	 * any other count all the values are appended. Errors are ignored.
 	 */
 	public final void writeInts(int[] ints) {
+		int count = this.recordCount();
 		for (int i = 0; i < ints.length; i++) {
 			byte[] buf = String.valueOf(ints[i]).getBytes();
 			byte[] rec = (byte[]) null;
-			if (this.recordCount() == ints.length)
+			if (count == ints.length)
 				try {
 					rec = this.store.getRecord(i+1);
 				} catch (Exception e) {

@@ -18,5 +18,7 @@ public class ScoreStoreTest {
 		assertEquals(-1, store.recordCount());
 		store.open("scores");
 		assertEquals(5, store.recordCount());
+		store.writeInts(new int[] {1, 2, 3, 4, 5, 6});
+		assertArrayEquals(new int[] {-12, 0, 7, 5, -6, 1, 2, 3, 4, 5, 6}, store.readInts());
 	}
 }
