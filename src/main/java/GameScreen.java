@@ -3219,6 +3219,14 @@ public final class GameScreen
     elapsedTime = 0;
     comboHits = 0;
     tickCounter = 0;
+    // From character 4 on, kinds come in pairs, which doubles the number of different kinds on the
+    // board. fillBoard reads it, so it is set first; currentChar already names the stage's character.
+    if (currentChar < 4) {
+      tilesPerKind = 4;
+    }
+    else {
+      tilesPerKind = 2;
+    }
     fillBoard();
     screenState = 100;
     subState = 0;
@@ -3355,13 +3363,6 @@ public final class GameScreen
     else {
       timeLimit = 1550;
     }
-    // From character 4 on, kinds come in pairs, which doubles the number of different kinds on the
-    // board.
-    if (currentChar < 4) {
-      tilesPerKind = 4;
-      return;
-    }
-    tilesPerKind = 2;
   }
 
   /**

@@ -80,11 +80,13 @@ public class BoardRulesTest {
 	}
 
 	@Test
-	public void aNewBoardHoldsEveryKindTilesPerKindTimes() throws Exception {
+	public void aCharactersFirstBoardHoldsEveryKindTilesPerKindTimes() throws Exception {
+		int[] character = {0, 4};
 		int[] perKind = {4, 2};
 		for (int i = 0; i < perKind.length; i++) {
 			GameScreen s = Emulator.toLevelSelect();
-			s.tilesPerKind = perKind[i];
+			s.unlockMask = 1111111111;
+			GameScreen.selectedLevel = character[i];
 			Emulator.press(-5);
 			int kinds = 0;
 			int[] n = PlayTest.kinds(s);
