@@ -72,12 +72,12 @@ public final class DigitSprite {
 					this.countdown = 0;
 				if (this.countdown > 17) {
 					for (int i = 0; i < this.countdown / 2 + 1; i++)
-						g.drawImage(GameScreen.comboImage, x, y, 20);
+						g.drawImage(GameScreen.comboImage, x, y, Graphics.LEFT | Graphics.TOP);
 					this.next.drawNumber(g, x + GameScreen.comboImage.getWidth() + 3 + 26 - (20 - this.countdown) * 6, y, this.value);
 					break;
 				}
 				for (int i = 0; i < this.countdown / 2 + 1; i++) {
-					g.drawImage(GameScreen.comboImage, x, y - (17 - this.countdown) * 2, 20);
+					g.drawImage(GameScreen.comboImage, x, y - (17 - this.countdown) * 2, Graphics.LEFT | Graphics.TOP);
 					drawNumber(g, x + GameScreen.comboImage.getWidth() + 3, y + 2 - (17 - this.countdown) * 2, this.value);
 				}
 				break;

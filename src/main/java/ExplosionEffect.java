@@ -18,7 +18,7 @@ public final class ExplosionEffect implements Drawable {
 		if (this.active) {
 			if (this.frame >= 0) {
 				g.setClip(this.x, this.y, this.board.tileWidth, this.board.tileHeight);
-				g.drawImage(this.board.bomImages[this.frame], this.x, this.y, 20);
+				g.drawImage(this.board.bomImages[this.frame], this.x, this.y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		// The frame counter advances on every call, so after five draws (frames 0 to 4) the effect

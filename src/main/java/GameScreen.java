@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -255,11 +256,9 @@ public final class GameScreen
     keyLockTime = 0L;
     runningThread = null;
     randomSource = new Random();
-    // Font size 8 is SIZE_SMALL, 0 is SIZE_MEDIUM and 16 is SIZE_LARGE. Face and style 0 select
-    // the system face in plain style.
-    smallFont = Font.getFont(0, 0, 8);
-    mediumFont = Font.getFont(0, 0, 0);
-    largeFont = Font.getFont(0, 0, 16);
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     smallFont.getHeight();
     mediumFont.getHeight();
     largeFontHeight = largeFont.getHeight();
@@ -735,7 +734,7 @@ public final class GameScreen
     screenGraphics.setColor(0);
     screenGraphics.fillRect(0, 0, 240, 320);
     screenGraphics.setColor(16777215);
-    screenGraphics.drawString("\u6682\u505c\u4e2d..", 120, 160, 17);
+    screenGraphics.drawString("\u6682\u505c\u4e2d..", 120, 160, Graphics.HCENTER | Graphics.TOP);
     screenGraphics.drawString("\u8fd4\u56de", 240 - screenGraphics.getFont().stringWidth("\u8fd4\u56de"),
       320 - screenGraphics.getFont().getHeight() - 2, 0);
   }
@@ -992,10 +991,9 @@ public final class GameScreen
       keyLockTime = 0L;
     }
     int key = -1;
-    // Raw codes become logical keys 0 to 13. 50, 56, 52, 54 and 53 are the characters '2', '8',
-    // '4', '6' and '5' (up, down, left, right, fire). 49, 51, 55, 57 and 48 are '1', '3', '7', '9'
-    // and '0'; 42 is '*' and 35 is '#'. 5 is the bottom-left command and 6 the bottom-right one,
-    // matching the touch regions in pointerPressed.
+    // Raw codes become logical keys 0 to 13. The digits 2, 8, 4, 6 and 5 act as up, down, left,
+    // right and fire. 5 is the bottom-left command and 6 the bottom-right one, matching the touch
+    // regions in pointerPressed.
     switch (keyCode) {
       case -7:
       // In the paused state 99 this code only resumes play (state 100) and yields no logical key.
@@ -1013,44 +1011,44 @@ public final class GameScreen
         key = 5;
         break;
       case -5:
-      case 53:
+      case KEY_NUM5:
         key = 4;
         break;
       case -4:
-      case 54:
+      case KEY_NUM6:
         key = 3;
         break;
       case -3:
-      case 52:
+      case KEY_NUM4:
         key = 2;
         break;
       case -2:
-      case 56:
+      case KEY_NUM8:
         key = 1;
         break;
       case -1:
-      case 50:
+      case KEY_NUM2:
         key = 0;
         break;
-      case 35:
+      case KEY_POUND:
         key = 12;
         break;
-      case 42:
+      case KEY_STAR:
         key = 8;
         break;
-      case 48:
+      case KEY_NUM0:
         key = 10;
         break;
-      case 49:
+      case KEY_NUM1:
         key = 11;
         break;
-      case 51:
+      case KEY_NUM3:
         key = 13;
         break;
-      case 55:
+      case KEY_NUM7:
         key = 7;
         break;
-      case 57:
+      case KEY_NUM9:
         key = 9;
         break;
       default:
@@ -1099,44 +1097,44 @@ public final class GameScreen
         key = 5;
         break;
       case -5:
-      case 53:
+      case KEY_NUM5:
         key = 4;
         break;
       case -4:
-      case 54:
+      case KEY_NUM6:
         key = 3;
         break;
       case -3:
-      case 52:
+      case KEY_NUM4:
         key = 2;
         break;
       case -2:
-      case 56:
+      case KEY_NUM8:
         key = 1;
         break;
       case -1:
-      case 50:
+      case KEY_NUM2:
         key = 0;
         break;
-      case 35:
+      case KEY_POUND:
         key = 12;
         break;
-      case 42:
+      case KEY_STAR:
         key = 8;
         break;
-      case 48:
+      case KEY_NUM0:
         key = 10;
         break;
-      case 49:
+      case KEY_NUM1:
         key = 11;
         break;
-      case 51:
+      case KEY_NUM3:
         key = 13;
         break;
-      case 55:
+      case KEY_NUM7:
         key = 7;
         break;
-      case 57:
+      case KEY_NUM9:
         key = 9;
         break;
       default:
@@ -1185,8 +1183,6 @@ public final class GameScreen
   }
 
   private void clearScreen() {
-    // Anchor values used throughout: 20 is TOP|LEFT, 3 is HCENTER|VCENTER, 17 is TOP|HCENTER, 36
-    // is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
     if (screenGraphics != null) {
       screenGraphics.setColor(0);
       screenGraphics.setClip(0, 0, 240, 320);
@@ -1500,13 +1496,13 @@ public final class GameScreen
         .concat("%");
       int textX = (240 - mediumFont.stringWidth(text)) / 2;
       screenGraphics.setClip(0, 0, 240, 320);
-      screenGraphics.drawString(text, textX, barY - mediumFont.getHeight(), 20);
+      screenGraphics.drawString(text, textX, barY - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
       int tipLine = 0;
       if (0 < tips.length) {
         mediumFont.stringWidth(tips[0]);
         int tipOffset = 0;
         String tip = toolTips[tipIndex];
-        screenGraphics.drawString(tip, (240 - mediumFont.stringWidth(tip)) / 2, barY - mediumFont.getHeight() * 3, 20);
+        screenGraphics.drawString(tip, (240 - mediumFont.stringWidth(tip)) / 2, barY - mediumFont.getHeight() * 3, Graphics.LEFT | Graphics.TOP);
         return;
       }
     }
@@ -1553,7 +1549,7 @@ public final class GameScreen
     int textX = (240 - mediumFont.stringWidth("\u6309\u4e2d\u952e\u7ee7\u7eed\u6e38\u620f")) / 2;
     int textY = (320 - mediumFont.getHeight()) / 2;
     screenGraphics.setColor(16777215);
-    screenGraphics.drawString("\u6309\u4e2d\u952e\u7ee7\u7eed\u6e38\u620f", textX, textY, 20);
+    screenGraphics.drawString("\u6309\u4e2d\u952e\u7ee7\u7eed\u6e38\u620f", textX, textY, Graphics.LEFT | Graphics.TOP);
   }
 
   public final void updateLogo() {
@@ -1812,17 +1808,17 @@ public final class GameScreen
     if (loadStep < 20) {
       screenGraphics.setColor(16777215);
       screenGraphics.fillRect(0, 0, 240, 320);
-      screenGraphics.drawImage(logoImage, 120, 160, 3);
+      screenGraphics.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
   private void drawMainMenu() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(coverImage, 120, 160, 3);
+    screenGraphics.drawImage(coverImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     int titleLeft = 240 - titleWidth >> 1;
     switch (introState) {
       case 0:
-        screenGraphics.drawImage(titleImage, titleLeft, titleY + 20, 20);
+        screenGraphics.drawImage(titleImage, titleLeft, titleY + 20, Graphics.LEFT | Graphics.TOP);
         if (introFrame > 28) {
           for (int i = visibleParts - 1; i >= 0; i--) {
             if (i < 2) {
@@ -1833,54 +1829,54 @@ public final class GameScreen
             }
             // Each button is shifted left by partFrames so the clip window shows one 58 px frame.
             // Buttons 0 and 1 use a 58 x 59 window and button 2 a 62 x 65 one.
-            screenGraphics.drawImage(introParts[i], buttonPositions[i][0] + barLengths[i] * 8 - partFrames[i], buttonPositions[i][1], 20);
+            screenGraphics.drawImage(introParts[i], buttonPositions[i][0] + barLengths[i] * 8 - partFrames[i], buttonPositions[i][1], Graphics.LEFT | Graphics.TOP);
           }
         }
         screenGraphics.setClip(0, 0, 240, 320);
         if (showStars) {
           screenGraphics.setClip(titleLeft + 124, titleY + 79, starImage.getWidth() / 3, starImage.getHeight());
           // starImage holds three frames stepped 42 px apart, cycled by introFrame % 3.
-          screenGraphics.drawImage(starImage, titleLeft + 124 - introFrame % 3 * 42, titleY + 79, 20);
+          screenGraphics.drawImage(starImage, titleLeft + 124 - introFrame % 3 * 42, titleY + 79, Graphics.LEFT | Graphics.TOP);
         }
         screenGraphics.setClip(0, 0, 240, 320);
         return;
       case 1:
-        screenGraphics.drawImage(titleImage, titleLeft, titleY, 20);
+        screenGraphics.drawImage(titleImage, titleLeft, titleY, Graphics.LEFT | Graphics.TOP);
         return;
       case 2:
         {
           int itemX = 240 - menuItemWidth >> 1;
           int itemY = 320 - menuItemHeight * 3 / 2;
-          screenGraphics.drawImage(menuArrowImage, itemX - 7 - menuArrowImage.getWidth(), itemY + (menuItemHeight - menuArrowImage.getHeight()) / 2, 20);
-          screenGraphics.drawImage(menuArrowImage, itemX + menuItemWidth + 4, itemY + (menuItemHeight - menuArrowImage.getHeight()) / 2, 20);
+          screenGraphics.drawImage(menuArrowImage, itemX - 7 - menuArrowImage.getWidth(), itemY + (menuItemHeight - menuArrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+          screenGraphics.drawImage(menuArrowImage, itemX + menuItemWidth + 4, itemY + (menuItemHeight - menuArrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
           screenGraphics.setClip(itemX, itemY, menuItemWidth, menuItemHeight);
           int selected = menuSelected;
-          screenGraphics.drawImage(mainMenuImage, itemX, itemY - selected * menuItemHeight, 20);
+          screenGraphics.drawImage(mainMenuImage, itemX, itemY - selected * menuItemHeight, Graphics.LEFT | Graphics.TOP);
           if (exitConfirm == 1) {
             screenGraphics.setColor(0);
             screenGraphics.setClip(0, 0, 240, 320);
             screenGraphics.fillRect(0, 0, 240, 320);
             screenGraphics.setColor(16777215);
-            screenGraphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, 160, 17);
-            screenGraphics.drawString("\u662f", 0, 320, 36);
-            screenGraphics.drawString("\u5426", 240, 320, 40);
+            screenGraphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, 160, Graphics.HCENTER | Graphics.TOP);
+            screenGraphics.drawString("\u662f", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            screenGraphics.drawString("\u5426", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             return;
           }
           if (exitConfirm == 2) {
             screenGraphics.setColor(0);
             screenGraphics.setClip(0, 0, 240, 320);
             screenGraphics.fillRect(0, 0, 240, 320);
-            screenGraphics.drawImage(aboutLogo, 120, 160, 3);
+            screenGraphics.drawImage(aboutLogo, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             screenGraphics.setColor(16777215);
             // Lines are centred vertically using largeFontHeight; the loop draws exactly three
             // entries of aboutLines.
             int lineY = 320 - aboutLines.length * largeFontHeight >> 1;
             for (int i = 0; i < 3; i++) {
-              screenGraphics.drawString(aboutLines[i], 120, lineY, 17);
+              screenGraphics.drawString(aboutLines[i], 120, lineY, Graphics.HCENTER | Graphics.TOP);
               lineY += largeFontHeight;
             }
-            screenGraphics.drawString("\u786e\u8ba4", 0, 320, 36);
-            screenGraphics.drawString("\u9000\u51fa", 240, 320, 40);
+            screenGraphics.drawString("\u786e\u8ba4", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+            screenGraphics.drawString("\u9000\u51fa", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
             return;
           }
           break;
@@ -1952,17 +1948,17 @@ public final class GameScreen
 
   private void drawPauseMenu() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, 3);
-    screenGraphics.drawImage(popMenuImage, popupX, popupY, 20);
-    screenGraphics.drawImage(handImage, popupX - 6, popupY + 7 + pauseSelection * 22, 20);
+    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    screenGraphics.drawImage(popMenuImage, popupX, popupY, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(handImage, popupX - 6, popupY + 7 + pauseSelection * 22, Graphics.LEFT | Graphics.TOP);
     if (returnConfirm == 1) {
       screenGraphics.setColor(0);
       screenGraphics.setClip(0, 0, 240, 320);
       screenGraphics.fillRect(0, 0, 240, 320);
       screenGraphics.setColor(16777215);
-      screenGraphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?", 120, 160, 17);
-      screenGraphics.drawString("\u662f", 0, 320, 36);
-      screenGraphics.drawString("\u5426", 240, 320, 40);
+      screenGraphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?", 120, 160, Graphics.HCENTER | Graphics.TOP);
+      screenGraphics.drawString("\u662f", 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+      screenGraphics.drawString("\u5426", 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
     }
   }
 
@@ -2017,7 +2013,7 @@ public final class GameScreen
       case 0:
         {
           screenGraphics.setClip(0, 0, 240, 320);
-          screenGraphics.drawImage(otherBgImage, 120, 160, 3);
+          screenGraphics.drawImage(otherBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
           screenGraphics.setFont(mediumFont);
           screenGraphics.setColor(16777215);
           int itemX = (240 - mediumFont.stringWidth("\u64cd\u4f5c\u8bf4\u660e")) / 2;
@@ -2025,61 +2021,61 @@ public final class GameScreen
           int height = mediumFont.getHeight();
           for (int i = 0; i < helpMenuItems.length; i++) {
             screenGraphics.setColor(0);
-            screenGraphics.drawString(helpMenuItems[i], itemX, itemY + height * 2 * i, 20);
+            screenGraphics.drawString(helpMenuItems[i], itemX, itemY + height * 2 * i, Graphics.LEFT | Graphics.TOP);
             screenGraphics.setColor(16777215);
-            screenGraphics.drawString(helpMenuItems[i], itemX - 1, itemY + height * 2 * i - 1, 20);
+            screenGraphics.drawString(helpMenuItems[i], itemX - 1, itemY + height * 2 * i - 1, Graphics.LEFT | Graphics.TOP);
           }
-          screenGraphics.drawImage(handImage, itemX - handImage.getWidth(), itemY + height * 2 * helpSelection, 20);
+          screenGraphics.drawImage(handImage, itemX - handImage.getWidth(), itemY + height * 2 * helpSelection, Graphics.LEFT | Graphics.TOP);
           break;
         }
       case 1:
         screenGraphics.setClip(0, 0, 240, 320);
-        screenGraphics.drawImage(otherBgImage, 120, 160, 3);
+        screenGraphics.drawImage(otherBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         helpPanel.paint(screenGraphics);
         screenGraphics.setClip(0, 0, 240, 320);
-        screenGraphics.drawImage(backImage, 240, 320, 40);
+        screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         break;
       case 2:
         screenGraphics.setClip(0, 0, 240, 320);
-        screenGraphics.drawImage(otherBgImage, 120, 160, 3);
-        screenGraphics.setFont(Font.getFont(0, 0, 0));
+        screenGraphics.drawImage(otherBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        screenGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         screenGraphics.setColor(0);
         screenGraphics.drawString("\u4e0a\u4e0b\u5de6\u53f3\u6216",
-          (240 - mediumFont.stringWidth("\u4e0a\u4e0b\u5de6\u53f3\u6216")) / 2, (320 - mediumFont.getHeight()) / 5, 20);
+          (240 - mediumFont.stringWidth("\u4e0a\u4e0b\u5de6\u53f3\u6216")) / 2, (320 - mediumFont.getHeight()) / 5, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807",
           (240 - mediumFont.stringWidth("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807")) / 2,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() + 2, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() + 2, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb",
           (240 - mediumFont.stringWidth("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb")) / 2,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 2 + 2, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 2 + 2, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[0], (240 - mediumFont.stringWidth(toolTips[0])) / 2,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 3 + 2, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 3 + 2, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[1], (240 - mediumFont.stringWidth(toolTips[1])) / 2,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 4 + 2, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 4 + 2, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[2], (240 - mediumFont.stringWidth(toolTips[2])) / 2,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 5 + 2, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 5 + 2, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[3], (240 - mediumFont.stringWidth(toolTips[3])) / 2,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 6 + 2, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 6 + 2, Graphics.LEFT | Graphics.TOP);
         screenGraphics.setColor(16711935);
         screenGraphics.drawString("\u4e0a\u4e0b\u5de6\u53f3\u6216",
           (240 - mediumFont.stringWidth("\u4e0a\u4e0b\u5de6\u53f3\u6216")) / 2 - 1,
-          (320 - mediumFont.getHeight()) / 5 - 1, 20);
+          (320 - mediumFont.getHeight()) / 5 - 1, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807",
           (240 - mediumFont.stringWidth("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807")) / 2 - 1,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() + 2 - 1, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() + 2 - 1, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb",
           (240 - mediumFont.stringWidth("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb")) / 2 - 1,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 2 + 2 - 1, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 2 + 2 - 1, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[0], (240 - mediumFont.stringWidth(toolTips[0])) / 2 - 1,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 3 + 2 - 1, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 3 + 2 - 1, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[1], (240 - mediumFont.stringWidth(toolTips[1])) / 2 - 1,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 4 + 2 - 1, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 4 + 2 - 1, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[2], (240 - mediumFont.stringWidth(toolTips[2])) / 2 - 1,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 5 + 2 - 1, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 5 + 2 - 1, Graphics.LEFT | Graphics.TOP);
         screenGraphics.drawString(toolTips[3], (240 - mediumFont.stringWidth(toolTips[3])) / 2 - 1,
-          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 6 + 2 - 1, 20);
+          (320 - mediumFont.getHeight()) / 5 + mediumFont.getHeight() * 6 + 2 - 1, Graphics.LEFT | Graphics.TOP);
         screenGraphics.setClip(0, 0, 240, 320);
-        screenGraphics.drawImage(backImage, 240, 320, 40);
+        screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
         break;
       default:
         break;
@@ -2098,7 +2094,7 @@ public final class GameScreen
 
   private void drawSound() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(otherBgImage, 120, 160, 3);
+    screenGraphics.drawImage(otherBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     screenGraphics.setFont(mediumFont);
     screenGraphics.setColor(16777215);
     int titleLeft = (240 - mediumFont.stringWidth(soundMenuItems[0])) / 2;
@@ -2106,23 +2102,23 @@ public final class GameScreen
     int titleTop;
     int optionY = (titleTop = (320 - mediumFont.getHeight() * 3) / 2) + mediumFont.getHeight() * 2;
     screenGraphics.setColor(0);
-    screenGraphics.drawString(soundMenuItems[0], titleLeft, titleTop, 20);
+    screenGraphics.drawString(soundMenuItems[0], titleLeft, titleTop, Graphics.LEFT | Graphics.TOP);
     if (musicOn) {
-      screenGraphics.drawString(soundMenuItems[2], optionX, optionY, 20);
+      screenGraphics.drawString(soundMenuItems[2], optionX, optionY, Graphics.LEFT | Graphics.TOP);
     }
     else {
-      screenGraphics.drawString(soundMenuItems[1], optionX, optionY, 20);
+      screenGraphics.drawString(soundMenuItems[1], optionX, optionY, Graphics.LEFT | Graphics.TOP);
     }
     screenGraphics.setColor(16777215);
-    screenGraphics.drawString(soundMenuItems[0], titleLeft - 1, titleTop - 1, 20);
+    screenGraphics.drawString(soundMenuItems[0], titleLeft - 1, titleTop - 1, Graphics.LEFT | Graphics.TOP);
     if (musicOn) {
-      screenGraphics.drawString(soundMenuItems[2], optionX - 1, optionY - 1, 20);
+      screenGraphics.drawString(soundMenuItems[2], optionX - 1, optionY - 1, Graphics.LEFT | Graphics.TOP);
     }
     else {
-      screenGraphics.drawString(soundMenuItems[1], optionX - 1, optionY - 1, 20);
+      screenGraphics.drawString(soundMenuItems[1], optionX - 1, optionY - 1, Graphics.LEFT | Graphics.TOP);
     }
-    screenGraphics.drawImage(handImage, optionX - handImage.getWidth(), optionY, 20);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawImage(handImage, optionX - handImage.getWidth(), optionY, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateLevelSelect() {
@@ -2269,25 +2265,24 @@ public final class GameScreen
         .concat("%");
       int textX = (240 - mediumFont.stringWidth(text)) / 2;
       screenGraphics.setClip(textX, barY - mediumFont.getHeight(), barWidth, mediumFont.getHeight());
-      screenGraphics.drawString(text, textX, barY - mediumFont.getHeight(), 20);
+      screenGraphics.drawString(text, textX, barY - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
     }
   }
 
   private void drawLevelSelect() {
     if (levelBgImage != null) {
-      screenGraphics.drawImage(levelBgImage, 120, 160, 3);
+      screenGraphics.drawImage(levelBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
     int offsetX = 0;
     int offsetY = 0;
     for (int i = 0; i < levelImages.length; i++) {
-      screenGraphics.drawImage(headBgImage, Drawable.SLOT_X[i] + 0, Drawable.SLOT_Y[i] + 0, 20);
+      screenGraphics.drawImage(headBgImage, Drawable.SLOT_X[i] + 0, Drawable.SLOT_Y[i] + 0, Graphics.LEFT | Graphics.TOP);
       if (levelImages[i] != null && isUnlocked(i + 1)) {
-        screenGraphics.drawImage(levelImages[i], Drawable.PORTRAIT_X[i] + 16 + 0, Drawable.PORTRAIT_Y[i] + 13 + 0, 20);
+        screenGraphics.drawImage(levelImages[i], Drawable.PORTRAIT_X[i] + 16 + 0, Drawable.PORTRAIT_Y[i] + 13 + 0, Graphics.LEFT | Graphics.TOP);
       }
     }
-    // Transform 6 is Sprite.TRANS_ROT270, so the hand image is drawn rotated.
-    screenGraphics.drawRegion(handImage, 0, 0, handImage.getWidth(), handImage.getHeight(), 6, Drawable.SLOT_X[selectedLevel] + 29 + 0, Drawable.SLOT_Y[selectedLevel] + 33 + 0, 20);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawRegion(handImage, 0, 0, handImage.getWidth(), handImage.getHeight(), Sprite.TRANS_ROT270, Drawable.SLOT_X[selectedLevel] + 29 + 0, Drawable.SLOT_Y[selectedLevel] + 33 + 0, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   public final void toggleMusic() {
@@ -2502,13 +2497,13 @@ public final class GameScreen
   }
 
   private void drawPlaying() {
-    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, 3);
+    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     drawTopBar();
     drawBottomBar();
     drawTimer();
     // The board is redrawn into the offscreen image every frame before it is copied to the screen.
     drawBoard(boardGraphics);
-    screenGraphics.drawImage(boardImage, boardX, boardY, 20);
+    screenGraphics.drawImage(boardImage, boardX, boardY, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setColor(0);
     for (int i = 0; i < comboSprites.size(); i++) {
       ((DigitSprite) comboSprites.elementAt(i)).animate(screenGraphics, 60, 60);
@@ -2547,7 +2542,7 @@ public final class GameScreen
   }
 
   private void drawTopBar() {
-    screenGraphics.drawImage(topBarImage, 4, 0, 20);
+    screenGraphics.drawImage(topBarImage, 4, 0, Graphics.LEFT | Graphics.TOP);
     int numberY = (topBarHeight - numsHeight) / 2;
     int numberX = topBarWidth / 6 + 3;
     int spacing = topBarWidth / 4;
@@ -2561,8 +2556,8 @@ public final class GameScreen
   private void drawBottomBar() {
     screenGraphics.setClip(0, 0, 240, 320);
     screenGraphics.drawString(new StringBuffer("\u5f53\u524d\u5173\u5361: ").append(stageNumber).toString(),
-      (240 - mediumFont.stringWidth("\u5f53\u524d\u5173\u5361:   ")) / 2, bottomBarY - mediumFont.getHeight(), 20);
-    screenGraphics.drawImage(bottomBarImage, 0, bottomBarY, 20);
+      (240 - mediumFont.stringWidth("\u5f53\u524d\u5173\u5361:   ")) / 2, bottomBarY - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(bottomBarImage, 0, bottomBarY, Graphics.LEFT | Graphics.TOP);
     numberSprite.drawNumber(screenGraphics, 120, 320 - (bottomBarImage.getHeight() + numsHeight) / 2, scoreTotal);
     if (comboActive) {
       numberSprite.drawNumber(screenGraphics, 120, 320 - (bottomBarImage.getHeight() + numsHeight) / 2 - 30, comboBonus);
@@ -2571,7 +2566,7 @@ public final class GameScreen
   }
 
   private void drawTimer() {
-    screenGraphics.drawImage(timeIconImage, 2, 26, 20);
+    screenGraphics.drawImage(timeIconImage, 2, 26, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setClip(0, 0, 240, 320);
     screenGraphics.setColor(0);
     int barLeft = 0;
@@ -2592,10 +2587,10 @@ public final class GameScreen
       blinkPeriod = 4;
     }
     if (blinkPeriod == -1) {
-      screenGraphics.drawImage(timerImage, 7, 42, 20);
+      screenGraphics.drawImage(timerImage, 7, 42, Graphics.LEFT | Graphics.TOP);
     }
     else if (elapsedTime % blinkPeriod > blinkPeriod / 2 - 1) {
-      screenGraphics.drawImage(timerImage, 7, 42, 20);
+      screenGraphics.drawImage(timerImage, 7, 42, Graphics.LEFT | Graphics.TOP);
     }
     screenGraphics.setClip(0, 0, 240, 320);
   }
@@ -2659,14 +2654,14 @@ public final class GameScreen
   private void drawPass() {
     if (linkLines.size() <= 0 && explosions.size() <= 0) {
       screenGraphics.setClip(0, 0, 240, 320);
-      screenGraphics.drawImage(portraitImages[currentChar], 120, 160, 3);
+      screenGraphics.drawImage(portraitImages[currentChar], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
       drawTopBar();
       drawBottomBar();
-      screenGraphics.drawImage(passImage, (240 - passImage.getWidth()) / 2, (320 - passImage.getHeight()) / 2, 20);
+      screenGraphics.drawImage(passImage, (240 - passImage.getWidth()) / 2, (320 - passImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
       if (stageNumber % 3 == 0) {
         screenGraphics.drawString("\u53ef\u4ee5\u6311\u6218\u65b0\u4eba\u7269",
           (240 - mediumFont.stringWidth("\u53ef\u4ee5\u6311\u6218\u65b0\u4eba\u7269")) / 2,
-          (320 - passImage.getHeight()) / 2 + passImage.getHeight() + 15, 20);
+          (320 - passImage.getHeight()) / 2 + passImage.getHeight() + 15, Graphics.LEFT | Graphics.TOP);
       }
       return;
     }
@@ -2693,10 +2688,10 @@ public final class GameScreen
 
   private void drawFail() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(otherBgImage, 0, 0, 20);
-    screenGraphics.drawImage(failImage, (240 - failImage.getWidth()) / 2, (320 - failImage.getHeight()) / 2, 20);
+    screenGraphics.drawImage(otherBgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(failImage, (240 - failImage.getWidth()) / 2, (320 - failImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setFont(mediumFont);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateReturnToLevels() {
@@ -2748,17 +2743,17 @@ public final class GameScreen
     int panelX = 240 - toolsImage.getWidth() >> 1;
     int panelY = 320 - toolsImage.getHeight() >> 1;
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, 3);
-    screenGraphics.drawImage(toolsImage, panelX, panelY, 20);
-    screenGraphics.drawImage(handImage, panelX - 3, panelY + 10 + 20 * toolSelection, 20);
+    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    screenGraphics.drawImage(toolsImage, panelX, panelY, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(handImage, panelX - 3, panelY + 10 + 20 * toolSelection, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setColor(16777215);
     if (textScroller != null) {
       textScroller.draw();
     }
     screenGraphics.setColor(0);
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(buyImage, 0, 320, 36);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawImage(buyImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateOperation() {
@@ -2769,38 +2764,38 @@ public final class GameScreen
 
   private void drawOperation() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, 3);
+    screenGraphics.drawImage(portraitImages[currentChar], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     screenGraphics.setColor(0);
     screenGraphics.drawString("\u4e0a\u4e0b\u5de6\u53f3\u6216", (240 - mediumFont.stringWidth("\u4e0a\u4e0b\u5de6\u53f3\u6216")) / 2,
-      (320 - mediumFont.getHeight()) / 3, 20);
+      (320 - mediumFont.getHeight()) / 3, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807",
       (240 - mediumFont.stringWidth("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807")) / 2,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() + 2, 20);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() + 2, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb",
       (240 - mediumFont.stringWidth("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb")) / 2,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 2 + 2, 20);
-    screenGraphics.drawString(toolTips[0], (240 - mediumFont.stringWidth(toolTips[0])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 3 + 2, 20);
-    screenGraphics.drawString(toolTips[1], (240 - mediumFont.stringWidth(toolTips[1])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 4 + 2, 20);
-    screenGraphics.drawString(toolTips[2], (240 - mediumFont.stringWidth(toolTips[2])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 5 + 2, 20);
-    screenGraphics.drawString(toolTips[3], (240 - mediumFont.stringWidth(toolTips[3])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 6 + 2, 20);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 2 + 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(toolTips[0], (240 - mediumFont.stringWidth(toolTips[0])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 3 + 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(toolTips[1], (240 - mediumFont.stringWidth(toolTips[1])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 4 + 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(toolTips[2], (240 - mediumFont.stringWidth(toolTips[2])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 5 + 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(toolTips[3], (240 - mediumFont.stringWidth(toolTips[3])) / 2, (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 6 + 2, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setColor(16777215);
     screenGraphics.drawString("\u4e0a\u4e0b\u5de6\u53f3\u6216",
-      (240 - mediumFont.stringWidth("\u4e0a\u4e0b\u5de6\u53f3\u6216")) / 2 - 1, (320 - mediumFont.getHeight()) / 3 - 1, 20);
+      (240 - mediumFont.stringWidth("\u4e0a\u4e0b\u5de6\u53f3\u6216")) / 2 - 1, (320 - mediumFont.getHeight()) / 3 - 1, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807",
       (240 - mediumFont.stringWidth("2\uff0c4\uff0c6\uff0c8\u952e\u63a7\u5236\u5149\u6807")) / 2 - 1,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() + 2 - 1, 20);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() + 2 - 1, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb",
       (240 - mediumFont.stringWidth("\u6309\u4e0b\u786e\u5b9a\u952e\u62165\u952e\u6d88\u53bb")) / 2 - 1,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 2 + 2 - 1, 20);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 2 + 2 - 1, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString(toolTips[0], (240 - mediumFont.stringWidth(toolTips[0])) / 2 - 1,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 3 + 2 - 1, 20);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 3 + 2 - 1, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString(toolTips[1], (240 - mediumFont.stringWidth(toolTips[1])) / 2 - 1,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 4 + 2 - 1, 20);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 4 + 2 - 1, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString(toolTips[2], (240 - mediumFont.stringWidth(toolTips[2])) / 2 - 1,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 5 + 2 - 1, 20);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 5 + 2 - 1, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString(toolTips[3], (240 - mediumFont.stringWidth(toolTips[3])) / 2 - 1,
-      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 6 + 2 - 1, 20);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+      (320 - mediumFont.getHeight()) / 3 + mediumFont.getHeight() * 6 + 2 - 1, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateGallery() {
@@ -2872,38 +2867,38 @@ public final class GameScreen
     screenGraphics.fillRect(0, 0, 240, 320);
     screenGraphics.setColor(16777215);
     screenGraphics.drawString("\u8f7d\u5165\u4e2d...", (240 - mediumFont.stringWidth("\u8f7d\u5165\u4e2d...")) / 2,
-      320 - mediumFont.getHeight(), 20);
+      320 - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
   }
 
   private void drawGallery() {
     screenGraphics.setClip(0, 0, 240, 320);
     if (portraitImages[galleryIndices[galleryIndex]] == null) {
       screenGraphics.drawString("\u8f7d\u5165\u4e2d...", (240 - mediumFont.stringWidth("\u8f7d\u5165\u4e2d...")) / 2,
-        320 - mediumFont.getHeight(), 20);
+        320 - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
       return;
     }
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(portraitImages[galleryIndices[galleryIndex]], 120, 160, 3);
+    screenGraphics.drawImage(portraitImages[galleryIndices[galleryIndex]], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     screenGraphics.setFont(mediumFont);
     screenGraphics.setColor(0);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
     // arrowImage holds two 45 px frames, and the right arrow is drawn 45 px further left so the
     // clip shows the second. The first character shows only the right arrow, and character 6 only
     // the left.
     if (galleryIndices[galleryIndex] == 0) {
       screenGraphics.setClip(240 - arrowImage.getWidth() / 2, 160, 45, 49);
-      screenGraphics.drawImage(arrowImage, 240 - arrowImage.getWidth() / 2 - 45, 160, 20);
+      screenGraphics.drawImage(arrowImage, 240 - arrowImage.getWidth() / 2 - 45, 160, Graphics.LEFT | Graphics.TOP);
       return;
     }
     if (galleryIndices[galleryIndex] == 6) {
       screenGraphics.setClip(0, 160, 45, 49);
-      screenGraphics.drawImage(arrowImage, 0, 160, 20);
+      screenGraphics.drawImage(arrowImage, 0, 160, Graphics.LEFT | Graphics.TOP);
       return;
     }
     screenGraphics.setClip(240 - arrowImage.getWidth() / 2, 160, 45, 49);
-    screenGraphics.drawImage(arrowImage, 240 - arrowImage.getWidth() / 2 - 45, 160, 20);
+    screenGraphics.drawImage(arrowImage, 240 - arrowImage.getWidth() / 2 - 45, 160, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setClip(0, 160, 45, 49);
-    screenGraphics.drawImage(arrowImage, 0, 160, 20);
+    screenGraphics.drawImage(arrowImage, 0, 160, Graphics.LEFT | Graphics.TOP);
   }
 
   private void updateUnlockChar() {
@@ -2933,7 +2928,7 @@ public final class GameScreen
 
   private void drawUnlockChar() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(otherBgImage, 0, 0, 20);
+    screenGraphics.drawImage(otherBgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setFont(mediumFont);
     screenGraphics.setColor(16777215);
     String question = "\u60f3\u968f\u6211\u8fdb\u5165\u6e38\u620f\uff1f";
@@ -2941,12 +2936,12 @@ public final class GameScreen
     String price = new StringBuffer("\u9700\u8981").append(toolPrices[selectedLevel - 1]).append("\u79ef\u5206").toString();
     screenGraphics.drawString(new StringBuffer("\u76ee\u524d\u79ef\u5206\u4e3a\uff1a").append(scoreTotal).toString(),
       (240 - mediumFont.stringWidth("\u76ee\u524d\u79ef\u5206\u4e3a\uff1a     ")) / 2,
-      (320 - mediumFont.getHeight() * 3) / 2 - mediumFont.getHeight() * 2, 20);
-    screenGraphics.drawString(question, (240 - mediumFont.stringWidth(question)) / 2, (320 - mediumFont.getHeight() * 3) / 2, 20);
-    screenGraphics.drawString(hint, (240 - mediumFont.stringWidth(hint)) / 2, (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight(), 20);
-    screenGraphics.drawString(price, (240 - mediumFont.stringWidth(price)) / 2, (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight() * 2, 20);
-    screenGraphics.drawImage(okImage, 0, 320, 36);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+      (320 - mediumFont.getHeight() * 3) / 2 - mediumFont.getHeight() * 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(question, (240 - mediumFont.stringWidth(question)) / 2, (320 - mediumFont.getHeight() * 3) / 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(hint, (240 - mediumFont.stringWidth(hint)) / 2, (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(price, (240 - mediumFont.stringWidth(price)) / 2, (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight() * 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(okImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateBuyTool() {
@@ -3069,7 +3064,7 @@ public final class GameScreen
 
   private void drawBuyTool() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(otherBgImage, 0, 0, 20);
+    screenGraphics.drawImage(otherBgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setFont(mediumFont);
     screenGraphics.setColor(16777215);
     String toolName = "";
@@ -3092,10 +3087,10 @@ public final class GameScreen
     screenGraphics.setColor(16711680);
     String question = new StringBuffer("\u8d2d\u4e70").append(toolName).append("\u5417\uff1f").toString();
     String hint = "\u4e3a\u4f60\u6e38\u620f\u6dfb\u6d3b\u529b\u54e6";
-    screenGraphics.drawString(question, (240 - mediumFont.stringWidth(question)) / 2, (320 - mediumFont.getHeight() * 3) / 2, 20);
-    screenGraphics.drawString(hint, (240 - mediumFont.stringWidth(hint)) / 2, (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight(), 20);
-    screenGraphics.drawImage(buyImage, 0, 320, 36);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawString(question, (240 - mediumFont.stringWidth(question)) / 2, (320 - mediumFont.getHeight() * 3) / 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(hint, (240 - mediumFont.stringWidth(hint)) / 2, (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(buyImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateMessage() {
@@ -3107,11 +3102,11 @@ public final class GameScreen
 
   private void drawMessage() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(otherBgImage, 0, 0, 20);
+    screenGraphics.drawImage(otherBgImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setFont(mediumFont);
     screenGraphics.setColor(16711680);
-    screenGraphics.drawString(messageText, (240 - mediumFont.stringWidth(messageText)) / 2, (320 - mediumFont.getHeight()) / 2, 20);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawString(messageText, (240 - mediumFont.stringWidth(messageText)) / 2, (320 - mediumFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateGalleryLocked() {
@@ -3122,19 +3117,19 @@ public final class GameScreen
 
   private void drawGalleryLocked() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(otherBgImage, 120, 160, 3);
+    screenGraphics.drawImage(otherBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     screenGraphics.setFont(mediumFont);
     int textX = (240 - mediumFont.stringWidth(galleryLockedText[0])) / 2;
     int textY = (320 - mediumFont.getHeight() * 2) / 2;
     screenGraphics.setColor(0);
-    screenGraphics.drawString(galleryLockedText[0], textX - 1, textY - 1, 20);
-    screenGraphics.drawString(galleryLockedText[1], textX - 1, textY + mediumFont.getHeight() - 1, 20);
-    screenGraphics.drawString(galleryLockedText[2], (240 - mediumFont.stringWidth(galleryLockedText[2])) / 2 - 1, textY + mediumFont.getHeight() * 3 - 1, 20);
+    screenGraphics.drawString(galleryLockedText[0], textX - 1, textY - 1, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(galleryLockedText[1], textX - 1, textY + mediumFont.getHeight() - 1, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(galleryLockedText[2], (240 - mediumFont.stringWidth(galleryLockedText[2])) / 2 - 1, textY + mediumFont.getHeight() * 3 - 1, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setColor(16777215);
-    screenGraphics.drawString(galleryLockedText[0], textX, textY, 20);
-    screenGraphics.drawString(galleryLockedText[1], textX, textY + mediumFont.getHeight(), 20);
-    screenGraphics.drawString(galleryLockedText[2], (240 - mediumFont.stringWidth(galleryLockedText[2])) / 2, textY + mediumFont.getHeight() * 3, 20);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawString(galleryLockedText[0], textX, textY, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(galleryLockedText[1], textX, textY + mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(galleryLockedText[2], (240 - mediumFont.stringWidth(galleryLockedText[2])) / 2, textY + mediumFont.getHeight() * 3, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   /**
@@ -3433,7 +3428,7 @@ public final class GameScreen
     g.setClip(0, 0, boardWidth, boardHeight);
     // The character picture is drawn shifted by the board's screen offset, so the offscreen board
     // starts with the part of the picture that lies under it.
-    g.drawImage(portraitImages[currentChar], 0 - boardX, 0 - boardY, 20);
+    g.drawImage(portraitImages[currentChar], 0 - boardX, 0 - boardY, Graphics.LEFT | Graphics.TOP);
     for (int row = 0; row < 8; row++) {
       for (int col = 0; col < 7; col++) {
         // Cells are 26 px, so 7 x 26 = 182 and 8 x 26 = 208 match boardWidth and boardHeight.
@@ -3447,7 +3442,7 @@ public final class GameScreen
     // example, kind 3 is the strip moved up 78 px. A tile of -1 draws nothing.
     g.setClip(x, y, 26, 26);
     if (tile != -1) {
-      g.drawImage(tileImage, x, y - tile * 26, 20);
+      g.drawImage(tileImage, x, y - tile * 26, Graphics.LEFT | Graphics.TOP);
     }
   }
 
@@ -3455,10 +3450,10 @@ public final class GameScreen
     // selectImage holds two frames side by side, and tickCounter % 2 alternates between them every
     // frame. The 28 x 28 clip starts 1 px left of the cell.
     screenGraphics.setClip(boardOriginX + cursorCol * 26 - 1, boardOriginY + cursorRow * 26, 28, 28);
-    screenGraphics.drawImage(selectImage, boardOriginX + cursorCol * 26 - 1 - tickCounter % 2 * (selectImage.getWidth() / 2), boardOriginY + cursorRow * 26, 20);
+    screenGraphics.drawImage(selectImage, boardOriginX + cursorCol * 26 - 1 - tickCounter % 2 * (selectImage.getWidth() / 2), boardOriginY + cursorRow * 26, Graphics.LEFT | Graphics.TOP);
     if (hasSelection) {
       screenGraphics.setClip(boardOriginX + selectedCol * 26 - 1, boardOriginY + selectedRow * 26, 28, 28);
-      screenGraphics.drawImage(selectImage, boardOriginX + selectedCol * 26 - 1 - tickCounter % 2 * (selectImage.getWidth() / 2), boardOriginY + selectedRow * 26, 20);
+      screenGraphics.drawImage(selectImage, boardOriginX + selectedCol * 26 - 1 - tickCounter % 2 * (selectImage.getWidth() / 2), boardOriginY + selectedRow * 26, Graphics.LEFT | Graphics.TOP);
     }
   }
 
@@ -4154,7 +4149,7 @@ public final class GameScreen
     // that start at frames 42, 52 and 62, moving 8 px per frame. After frame 90 the intro restarts
     // and the game images are released.
     if (demoFrame < 43) {
-      screenGraphics.drawImage(portraitImages[0], 120, 160, 3);
+      screenGraphics.drawImage(portraitImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
     if (demoFrame > 42) {
       screenGraphics.setClip(0 - (demoFrame - 42) * 8, 0, 240, 100);
@@ -4186,15 +4181,15 @@ public final class GameScreen
     screenGraphics.setClip(0, 0, 240, 320);
     if (demoFrame > 3 && demoFrame < 9) {
       screenGraphics.setClip(160, 106, 28, 28);
-      screenGraphics.drawImage(selectImage, 160, 106, 20);
+      screenGraphics.drawImage(selectImage, 160, 106, Graphics.LEFT | Graphics.TOP);
       if (demoFrame > 6) {
         screenGraphics.setClip(186, 106, 28, 28);
-        screenGraphics.drawImage(selectImage, 186, 106, 20);
+        screenGraphics.drawImage(selectImage, 186, 106, Graphics.LEFT | Graphics.TOP);
       }
     }
     screenGraphics.setClip(0, 0, 240, 320);
     if (demoFrame > 9 && demoFrame < 15) {
-      screenGraphics.drawImage(bomImages[demoFrame - 10], 160, 106, 20);
+      screenGraphics.drawImage(bomImages[demoFrame - 10], 160, 106, Graphics.LEFT | Graphics.TOP);
     }
     if (demoFrame < 22) {
       drawTile(screenGraphics, 120, 106, 7);
@@ -4203,10 +4198,10 @@ public final class GameScreen
     screenGraphics.setClip(0, 0, 240, 320);
     if (demoFrame > 16 && demoFrame < 21) {
       screenGraphics.setClip(120, 106, 28, 28);
-      screenGraphics.drawImage(selectImage, 120, 106, 20);
+      screenGraphics.drawImage(selectImage, 120, 106, Graphics.LEFT | Graphics.TOP);
       if (demoFrame > 18) {
         screenGraphics.setClip(146, 213, 28, 28);
-        screenGraphics.drawImage(selectImage, 146, 213, 20);
+        screenGraphics.drawImage(selectImage, 146, 213, Graphics.LEFT | Graphics.TOP);
         screenGraphics.setClip(0, 0, 240, 320);
         screenGraphics.setColor(lineColor);
         screenGraphics.drawLine(133, 119, 133, 226);
@@ -4217,8 +4212,8 @@ public final class GameScreen
     }
     screenGraphics.setClip(0, 0, 240, 320);
     if (demoFrame > 21 && demoFrame < 27) {
-      screenGraphics.drawImage(bomImages[demoFrame - 22], 120, 106, 20);
-      screenGraphics.drawImage(bomImages[demoFrame - 22], 146, 213, 20);
+      screenGraphics.drawImage(bomImages[demoFrame - 22], 120, 106, Graphics.LEFT | Graphics.TOP);
+      screenGraphics.drawImage(bomImages[demoFrame - 22], 146, 213, Graphics.LEFT | Graphics.TOP);
     }
     if (demoFrame < 34) {
       drawTile(screenGraphics, 80, 160, 9);
@@ -4227,10 +4222,10 @@ public final class GameScreen
     screenGraphics.setClip(0, 0, 240, 320);
     if (demoFrame > 27 && demoFrame < 32) {
       screenGraphics.setClip(80, 160, 28, 28);
-      screenGraphics.drawImage(selectImage, 80, 160, 20);
+      screenGraphics.drawImage(selectImage, 80, 160, Graphics.LEFT | Graphics.TOP);
       if (demoFrame > 29) {
         screenGraphics.setClip(160, 186, 28, 28);
-        screenGraphics.drawImage(selectImage, 160, 186, 20);
+        screenGraphics.drawImage(selectImage, 160, 186, Graphics.LEFT | Graphics.TOP);
         screenGraphics.setClip(0, 0, 240, 320);
         screenGraphics.setColor(lineColor);
         screenGraphics.drawLine(93, 173, 93, 199);
@@ -4241,8 +4236,8 @@ public final class GameScreen
     }
     screenGraphics.setClip(0, 0, 240, 320);
     if (demoFrame > 33 && demoFrame < 39) {
-      screenGraphics.drawImage(bomImages[demoFrame - 34], 80, 160, 20);
-      screenGraphics.drawImage(bomImages[demoFrame - 34], 160, 186, 20);
+      screenGraphics.drawImage(bomImages[demoFrame - 34], 80, 160, Graphics.LEFT | Graphics.TOP);
+      screenGraphics.drawImage(bomImages[demoFrame - 34], 160, 186, Graphics.LEFT | Graphics.TOP);
     }
     if (demoFrame > 90) {
       demoFrame = 0;
@@ -4254,15 +4249,15 @@ public final class GameScreen
 
   private void drawAbout() {
     screenGraphics.setColor(16777215);
-    screenGraphics.drawString("\u8fd0\u8425\u5546\uff1a", 120, 36, 17);
-    screenGraphics.drawString("\u793a\u4f8b\u8fd0\u8425", 120, 66, 17);
-    screenGraphics.drawString("\u5f00\u53d1\u5546\uff1a", 120, 96, 17);
-    screenGraphics.drawString("\u793a\u4f8b\u5f00\u53d1", 120, 126, 17);
-    screenGraphics.drawString("\u5ba2\u670d\u7535\u8bdd:", 120, 156, 17);
-    screenGraphics.drawString("4000000000", 120, 186, 17);
-    screenGraphics.drawString("\u5ba2\u670d\u90ae\u7bb1\uff1a", 120, 216, 17);
-    screenGraphics.drawString(" service@mail.example", 120, 246, 17);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawString("\u8fd0\u8425\u5546\uff1a", 120, 36, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawString("\u793a\u4f8b\u8fd0\u8425", 120, 66, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawString("\u5f00\u53d1\u5546\uff1a", 120, 96, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawString("\u793a\u4f8b\u5f00\u53d1", 120, 126, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawString("\u5ba2\u670d\u7535\u8bdd:", 120, 156, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawString("4000000000", 120, 186, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawString("\u5ba2\u670d\u90ae\u7bb1\uff1a", 120, 216, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawString(" service@mail.example", 120, 246, Graphics.HCENTER | Graphics.TOP);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateAbout() {
@@ -4273,18 +4268,18 @@ public final class GameScreen
 
   private void drawResetConfirm() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawImage(otherBgImage, 120, 160, 3);
+    screenGraphics.drawImage(otherBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     screenGraphics.setFont(smallFont);
     screenGraphics.setColor(16777215);
     int line1X = (240 - smallFont.stringWidth(resetConfirmLines[0])) / 2;
     int line2X = (240 - smallFont.stringWidth(resetConfirmLines[1])) / 2;
     int line3X = (240 - smallFont.stringWidth(resetConfirmLines[2])) / 2;
     int lineY = (320 - smallFont.getHeight() * 2) / 3;
-    screenGraphics.drawString(resetConfirmLines[0], line1X, lineY, 20);
-    screenGraphics.drawString(resetConfirmLines[1], line2X, lineY + smallFont.getHeight() * 2, 20);
-    screenGraphics.drawString(resetConfirmLines[2], line3X, lineY + smallFont.getHeight() * 4, 20);
-    screenGraphics.drawImage(okImage, 0, 320, 36);
-    screenGraphics.drawImage(backImage, 240, 320, 40);
+    screenGraphics.drawString(resetConfirmLines[0], line1X, lineY, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(resetConfirmLines[1], line2X, lineY + smallFont.getHeight() * 2, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawString(resetConfirmLines[2], line3X, lineY + smallFont.getHeight() * 4, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawImage(okImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+    screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   private void updateResetConfirm() {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  *
  */
 public final class RulesCanvas extends Canvas {
-	public static final Font smallFont = Font.getFont(64, 0, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static int screenWidth = 176;
 	private static int screenHeight = 208;
 	private static int scrollBarWidth = 8;
@@ -20,7 +20,7 @@ public final class RulesCanvas extends Canvas {
 	private static int scrollMargin = 7;
 	private static int arrowWidth = scrollBarWidth - 2;
 	private static int arrowHeight = scrollMargin - 2;
-	private static final Font textFont = Font.getFont(0, 0, 0);
+	private static final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private static final int lineHeight = textFont.getHeight();
 	private static String text = null;
 	private static int textColor, areaX, areaY, areaWidth, maxLineWidth,

@@ -19,9 +19,9 @@ public final class StartPrompt extends Canvas {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0xFFFFFF);
-		g.drawString("是否开启声音？", getWidth() / 2, getHeight() / 2, 17);
-		g.drawString("是", 2, getHeight() - 2, 36);
-		g.drawString("否", getWidth() - 2, getHeight() - 2, 40);
+		g.drawString("是否开启声音？", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+		g.drawString("是", 2, getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawString("否", getWidth() - 2, getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public final class TextScroller {
 	public final void draw() {
 		this.g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		this.g.setFont(this.font);
-		this.g.drawString(this.text, this.textX, this.startY, 20);
+		this.g.drawString(this.text, this.textX, this.startY, Graphics.LEFT | Graphics.TOP);
 		int width = this.font.stringWidth(this.text);
 		if (this.startX + width > this.boxX + this.boxWidth && ++this.ticks % this.interval == 0) {
 			this.textX -= this.step;
