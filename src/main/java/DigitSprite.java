@@ -25,7 +25,6 @@ public final class DigitSprite {
 		// Number of frames across the sheet; frame n sits at column n % columns and row n /
 		// columns.
 		this.columns = image.getWidth() / frameWidth;
-		image.getHeight();
 		this.mode = 0;
 	}
 
@@ -41,7 +40,6 @@ public final class DigitSprite {
 		this.cellHeight = frameHeight;
 		this.cellWidth = frameWidth;
 		this.columns = image.getWidth() / frameWidth;
-		image.getHeight();
 		this.value = number;
 		this.mode = id;
 		// Mode 1 counts down from 20 and mode 2 from 10; mode 0 leaves countdown unset.
@@ -85,8 +83,6 @@ public final class DigitSprite {
 				this.countdown--;
 				if (this.countdown < 0)
 					this.countdown = 0;
-				for (int i = 0; i < 0; i++)
-					;
 				break;
 		}
 	}

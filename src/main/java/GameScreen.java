@@ -259,20 +259,14 @@ public final class GameScreen
     smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-    smallFont.getHeight();
-    mediumFont.getHeight();
     largeFontHeight = largeFont.getHeight();
-    byte[] pngSignature = {-119, 80, 78, 71, 13, 10, 26, 10};
-    byte[] iendChunk = {73, 69, 78, 68, -82, 66, 96, -126};
   }
 
   /**
    * 初始化游戏一关里面的图片资源
    */
   public GameScreen(LLK_MIDlet midlet) {
-    int[] frames = new int[3];
-    frames[1] = 116;
-    partFrames = frames;
+    partFrames = new int[]{0, 116, 0};
     visibleParts = 0;
     flipCounter = 0;
     showStars = false;
@@ -285,7 +279,6 @@ public final class GameScreen
     introFrame = 0;
     scrollStep = 20;
     numberSprite = new DigitSprite(numsImage, (byte) 8, (byte) 10);
-    new Vector<>();
     paintErrors = 0;
     comboSprites = new Vector<>();
     timeSprites = new Vector<>();
@@ -301,7 +294,6 @@ public final class GameScreen
       "\u63093\u952e\u4f7f\u7528\u91cd\u5217\u9053\u5177",
       "\u6309*\u952e\u4f7f\u7528\u63d0\u793a\u9053\u5177",
       "\u6309#\u952e\u4f7f\u7528\u65f6\u95f4\u9053\u5177"};
-    String[] contactLines = {"\u793a\u4f8b\u79d1\u6280 ", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "", ""};
     resetConfirmLines = new String[]{"\u9009\u62e9\u201c\u786e\u5b9a\u201d\u5c06\u91cd\u65b0\u5f00\u59cb,",
       "\u5e76\u4e14\u91cd\u7f6e\u6e38\u620f\u7684\u6240\u6709\u8bb0\u5f55,", "\u662f\u5426\u7ee7\u7eed\uff1f"};
     midCol = 3;
@@ -380,7 +372,6 @@ public final class GameScreen
       "*\u952e\u6587\u5b57\u63d0\u793a", "#\u952e\u5ef6\u957f\u65f6\u95f4"};
     menuSelected = 0;
     pauseSelection = 0;
-    this.midlet = null;
     frameDelay = 70L;
     startedFlag = 0;
     gameThread = null;
@@ -389,22 +380,15 @@ public final class GameScreen
     subState = 0;
     savedScreenState = 0;
     savedSubState = 0;
-    barWidth = 150;
-    barHeight = 10;
-    barY = 160;
     loadStep = 0;
     musicPlayer = null;
     helpPanel = null;
     recordStorage = null;
     this.midlet = midlet;
-    // These values replace the ones set a few lines above.
     barWidth = 211;
     barHeight = 10;
     barY = 261;
     musicPlayer = new MusicPlayer("/bg.mid", "MIDI");
-    screenState = -1;
-    int startX = 0;
-    int startY = 0;
     helpPanel = new RulesCanvas(40, 75, 160, 170, 240, 320);
     recordStorage = new ScoreStore("LLK");
     // The "LLK" store holds unlockMask and then the bomb, shuffle, hint and time counts, in that
@@ -750,7 +734,6 @@ public final class GameScreen
   }
 
   public final void pointerPressed(int x, int y) {
-    new StringBuffer("x:").append(x).append(",y:").append(y).toString();
     // Touches are turned into the same keyPressedState flags as keys, so each update handler
     // serves both inputs.
     switch (screenState) {
@@ -864,8 +847,7 @@ public final class GameScreen
       case 9:
         {
           int optionX = (240 - mediumFont.stringWidth(soundMenuItems[1])) / 2;
-          int titleTop;
-          int optionY = (titleTop = (320 - mediumFont.getHeight() * 3) / 2) + mediumFont.getHeight() * 2;
+          int optionY = (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight() * 2;
           if (inRect(x, y, optionX - handImage.getWidth(), optionY, handImage.getWidth() + mediumFont.stringWidth(soundMenuItems[1]), mediumFont.getHeight())) {
             keyPressedState[4] = 1;
           }
@@ -900,10 +882,6 @@ public final class GameScreen
         return;
       case 100:
         {
-          int areaX = 0;
-          int areaY = 0;
-          int areaWidth = 0;
-          int areaHeight = 0;
           switch (subState) {
             case -1:
               for (int i = 0; i < levelImages.length; i++) {
@@ -1497,10 +1475,7 @@ public final class GameScreen
       int textX = (240 - mediumFont.stringWidth(text)) / 2;
       screenGraphics.setClip(0, 0, 240, 320);
       screenGraphics.drawString(text, textX, barY - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
-      int tipLine = 0;
       if (0 < tips.length) {
-        mediumFont.stringWidth(tips[0]);
-        int tipOffset = 0;
         String tip = toolTips[tipIndex];
         screenGraphics.drawString(tip, (240 - mediumFont.stringWidth(tip)) / 2, barY - mediumFont.getHeight() * 3, Graphics.LEFT | Graphics.TOP);
         return;
@@ -1745,7 +1720,6 @@ public final class GameScreen
                   galleryIndices[count++] = i;
                 }
               }
-              screenState = 8;
               screenState = 15;
               return;
             }
@@ -1850,8 +1824,7 @@ public final class GameScreen
           screenGraphics.drawImage(menuArrowImage, itemX - 7 - menuArrowImage.getWidth(), itemY + (menuItemHeight - menuArrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
           screenGraphics.drawImage(menuArrowImage, itemX + menuItemWidth + 4, itemY + (menuItemHeight - menuArrowImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
           screenGraphics.setClip(itemX, itemY, menuItemWidth, menuItemHeight);
-          int selected = menuSelected;
-          screenGraphics.drawImage(mainMenuImage, itemX, itemY - selected * menuItemHeight, Graphics.LEFT | Graphics.TOP);
+          screenGraphics.drawImage(mainMenuImage, itemX, itemY - menuSelected * menuItemHeight, Graphics.LEFT | Graphics.TOP);
           if (exitConfirm == 1) {
             screenGraphics.setColor(0);
             screenGraphics.setClip(0, 0, 240, 320);
@@ -2099,8 +2072,8 @@ public final class GameScreen
     screenGraphics.setColor(16777215);
     int titleLeft = (240 - mediumFont.stringWidth(soundMenuItems[0])) / 2;
     int optionX = (240 - mediumFont.stringWidth(soundMenuItems[1])) / 2;
-    int titleTop;
-    int optionY = (titleTop = (320 - mediumFont.getHeight() * 3) / 2) + mediumFont.getHeight() * 2;
+    int titleTop = (320 - mediumFont.getHeight() * 3) / 2;
+    int optionY = titleTop + mediumFont.getHeight() * 2;
     screenGraphics.setColor(0);
     screenGraphics.drawString(soundMenuItems[0], titleLeft, titleTop, Graphics.LEFT | Graphics.TOP);
     if (musicOn) {
@@ -2273,15 +2246,13 @@ public final class GameScreen
     if (levelBgImage != null) {
       screenGraphics.drawImage(levelBgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
-    int offsetX = 0;
-    int offsetY = 0;
     for (int i = 0; i < levelImages.length; i++) {
-      screenGraphics.drawImage(headBgImage, Drawable.SLOT_X[i] + 0, Drawable.SLOT_Y[i] + 0, Graphics.LEFT | Graphics.TOP);
+      screenGraphics.drawImage(headBgImage, Drawable.SLOT_X[i], Drawable.SLOT_Y[i], Graphics.LEFT | Graphics.TOP);
       if (levelImages[i] != null && isUnlocked(i + 1)) {
-        screenGraphics.drawImage(levelImages[i], Drawable.PORTRAIT_X[i] + 16 + 0, Drawable.PORTRAIT_Y[i] + 13 + 0, Graphics.LEFT | Graphics.TOP);
+        screenGraphics.drawImage(levelImages[i], Drawable.PORTRAIT_X[i] + 16, Drawable.PORTRAIT_Y[i] + 13, Graphics.LEFT | Graphics.TOP);
       }
     }
-    screenGraphics.drawRegion(handImage, 0, 0, handImage.getWidth(), handImage.getHeight(), Sprite.TRANS_ROT270, Drawable.SLOT_X[selectedLevel] + 29 + 0, Drawable.SLOT_Y[selectedLevel] + 33 + 0, Graphics.LEFT | Graphics.TOP);
+    screenGraphics.drawRegion(handImage, 0, 0, handImage.getWidth(), handImage.getHeight(), Sprite.TRANS_ROT270, Drawable.SLOT_X[selectedLevel] + 29, Drawable.SLOT_Y[selectedLevel] + 33, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawImage(backImage, 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
@@ -2295,14 +2266,14 @@ public final class GameScreen
   private void updatePlaying() {
     tickCounter++;
     for (int i = 0; i < comboSprites.size(); i++) {
-      DigitSprite sprite;
-      if ((sprite = (DigitSprite) comboSprites.elementAt(i)).countdown == 0) {
+      DigitSprite sprite = (DigitSprite) comboSprites.elementAt(i);
+      if (sprite.countdown == 0) {
         comboSprites.removeElement(sprite);
       }
     }
     for (int i = 0; i < timeSprites.size(); i++) {
-      DigitSprite sprite;
-      if ((sprite = (DigitSprite) timeSprites.elementAt(i)).countdown == 0) {
+      DigitSprite sprite = (DigitSprite) timeSprites.elementAt(i);
+      if (sprite.countdown == 0) {
         timeSprites.removeElement(sprite);
       }
     }
@@ -2519,8 +2490,8 @@ public final class GameScreen
     // board is resynced from paddedBoard, which is the moment removed tiles disappear from the
     // picture.
     if (linkLines.size() > 0) {
-      RoutePath line;
-      (line = (RoutePath) linkLines.elementAt(0)).draw();
+      RoutePath line = (RoutePath) linkLines.elementAt(0);
+      line.draw();
       if (line.age > lineFrames) {
         linkLines.removeElementAt(0);
         for (int row = 0; row < 8; row++) {
@@ -2531,8 +2502,8 @@ public final class GameScreen
       }
     }
     for (int i = 0; i < explosions.size(); i++) {
-      ExplosionEffect explosion;
-      if ((explosion = (ExplosionEffect) explosions.elementAt(i)).active) {
+      ExplosionEffect explosion = (ExplosionEffect) explosions.elementAt(i);
+      if (explosion.active) {
         explosion.draw(screenGraphics);
       }
       else {
@@ -2569,8 +2540,6 @@ public final class GameScreen
     screenGraphics.drawImage(timeIconImage, 2, 26, Graphics.LEFT | Graphics.TOP);
     screenGraphics.setClip(0, 0, 240, 320);
     screenGraphics.setColor(0);
-    int barLeft = 0;
-    int barTop = 0;
     screenGraphics.fillRect(7, 42, timerBarWidth, timerBarHeight);
     // The visible part of the bar shrinks with the time left. With timerBarHeight 100, timeLimit
     // 1800 and elapsedTime 900, the clip is 50 px high.
@@ -3156,7 +3125,6 @@ public final class GameScreen
   public final void measureGameImages() {
     topBarWidth = topBarImage.getWidth();
     topBarHeight = topBarImage.getHeight();
-    numsImage.getWidth();
     numsHeight = numsImage.getHeight();
     tileWidth = bomImages[0].getWidth();
     tileHeight = bomImages[0].getHeight();
@@ -3164,8 +3132,6 @@ public final class GameScreen
     timerBarHeight = timerImage.getHeight();
     popupWidth = popMenuImage.getWidth();
     popupHeight = popMenuImage.getHeight();
-    levelImages[0].getWidth();
-    levelImages[0].getHeight();
     // measureMenuImages must run first, because it sets boardWidth 182 and boardHeight 208. The
     // left margin is (240 - 182 - 23) / 2 + 23 = 40, which leaves the 23 px strip where drawTimer
     // paints at x 7.
@@ -3178,7 +3144,6 @@ public final class GameScreen
 
   public final void measureMenuImages() {
     titleWidth = titleImage.getWidth();
-    titleImage.getHeight();
     menuItemWidth = mainMenuImage.getWidth();
     // mainMenuImage is a strip of eight item images, one per entry in mainMenuItems. drawMainMenu
     // clips to one item and shifts the strip by menuSelected * menuItemHeight.
@@ -3473,10 +3438,9 @@ public final class GameScreen
     // The start cell holds a tile; clearing it in the copy lets searchPath leave it, since
     // searchPath refuses any non-empty cell.
     searchBoard[row1 + 1][col1 + 1] = -1;
-    int result;
     // The arguments are 0-based board coordinates (8 x 7); adding 1 converts them to paddedBoard
     // coordinates.
-    if ((result = searchPath(row1 + 1, col1 + 1, row2 + 1, col2 + 1, -1, 0)) == 1) {
+    if (searchPath(row1 + 1, col1 + 1, row2 + 1, col2 + 1, -1, 0) == 1) {
       // Mode 0, used by findMatch as a pure check, does nothing here but still returns true.
       switch (mode) {
         case 1:
@@ -3525,8 +3489,8 @@ public final class GameScreen
     if (from >= to) {
       return;
     }
-    int length;
-    int[] packed = new int[length = to - from + 1];
+    int length = to - from + 1;
+    int[] packed = new int[length];
     for (int i = 0; i < length; i++) {
       packed[i] = -1;
     }
@@ -3572,8 +3536,8 @@ public final class GameScreen
     if (from >= to) {
       return;
     }
-    int length;
-    int[] packed = new int[length = to - from + 1];
+    int length = to - from + 1;
+    int[] packed = new int[length];
     for (int i = 0; i < length; i++) {
       packed[i] = -1;
     }
@@ -3616,7 +3580,6 @@ public final class GameScreen
     // midCol 3 and midRow 4 are compared with padded coordinates. The left half is therefore
     // columns 1 to 3 and the right half 4 to 7; the top is rows 1 to 4 and the bottom 5 to 8.
     // Quadrant 2 is top-left, 1 top-right, 3 bottom-left and 4 bottom-right.
-    int unusedOffset = 0;
     int quadrant;
     if (col <= midCol) {
       if (row <= midRow) {
@@ -4100,7 +4063,6 @@ public final class GameScreen
     // Resets the bomb's 9-frame timer on every call.
     bombTimer = 0;
     int tileCount = 0;
-    int unusedCount = 0;
     for (int row = 1; row <= 8; row++) {
       for (int col = 1; col <= 7; col++) {
         if (paddedBoard[row][col] != -1) {

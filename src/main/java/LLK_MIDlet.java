@@ -48,7 +48,6 @@ public class LLK_MIDlet extends MIDlet {
 		// A null current screen means a first start; a resume after pauseApp keeps the existing
 		// GameScreen and its state instead of building a new one.
 		if (Display.getDisplay(this).getCurrent() == null) {
-			gameScreen = null;
 			gameScreen = new GameScreen(midlet);
 			gameScreen.start();
 		}

@@ -86,7 +86,7 @@ public final class RulesCanvas extends Canvas {
 		if (scrollVisible) {
 			if (visibleLines < lineCount) {
 				scrolling = true;
-				layoutText(str, x, y, width - scrollBarWidth-0, height, rowSpacing, foreColor, align);
+				layoutText(str, x, y, width - scrollBarWidth, height, rowSpacing, foreColor, align);
 			}
 		}
 	}
@@ -103,9 +103,7 @@ public final class RulesCanvas extends Canvas {
 		areaHeight = height;
 		areaX = x;
 		areaY = y;
-		areaWidth = width;
 		maxLineWidth = 0;
-		areaHeight = height;
 		alignFlags = align;
 		lineCount = 0;
 		topLine = 0;
@@ -204,7 +202,7 @@ public final class RulesCanvas extends Canvas {
 		// Position and size are passed as percentages. With topLine 5 of 20 lines and 8 visible,
 		// top is 26 and thickness is 40.
 		if (scrolling && lineCount > 0)
-			drawScrollBar(g, areaX + areaWidth + 0 + scrollBarWidth - 1, areaY,
+			drawScrollBar(g, areaX + areaWidth + scrollBarWidth - 1, areaY,
 					areaHeight, topLine * 100 / lineCount + 1, visibleLines * 100 / lineCount);
 	}
 

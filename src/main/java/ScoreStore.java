@@ -17,13 +17,11 @@ public final class ScoreStore {
 		int count = this.recordCount();
 		for (int i = 0; i < ints.length; i++) {
 			byte[] buf = String.valueOf(ints[i]).getBytes();
-			byte[] rec = (byte[]) null;
+			byte[] rec = null;
 			if (count == ints.length)
 				try {
 					rec = this.store.getRecord(i+1);
-				} catch (Exception e) {
-					String debug = new StringBuffer("getRecord(").append(i+1).append(") error!").toString();
-				}
+				} catch (Exception e) {}
 			if (rec == null) {
 				try {
 					this.store.addRecord(buf, 0, buf.length);
@@ -31,12 +29,9 @@ public final class ScoreStore {
 			} else {
 				try {
 					this.store.setRecord(i+1, buf, 0, buf.length);
-				} catch (Exception e) {
-					String debug = new StringBuffer("setRecord(").append(i+1).append(") error!").toString();
-				}
+				} catch (Exception e) {}
 			}
 		}
-		return;
 	}
 
 	/**
@@ -48,14 +43,11 @@ public final class ScoreStore {
 			return null;
 		int[] results = new int[this.recordCount()];
 		for (int i = 0; i < this.recordCount(); i++) {
-			byte[] rec = (byte[]) null;
+			byte[] rec = null;
 			String temp = "";
-			String debug;
 			try {
 				rec = this.store.getRecord(i+1);
-			} catch (Exception e) {
-				debug = new StringBuffer("getRecord(").append(i+1).append(") error!").toString();
-			}
+			} catch (Exception e) {}
 			for (int j = 0; j < rec.length; j++)
 				if (rec[j] == 45) {
 					temp = "-";
