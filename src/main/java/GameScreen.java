@@ -1314,7 +1314,7 @@ public final class GameScreen
   private void loadDemoResources() {
     for (int i = 0; i < bomImages.length; i++) {
       if (bomImages[i] == null) {
-        bomImages[i] = loadImage("res1", new StringBuffer("bom_").append(i).append(".png").toString());
+        bomImages[i] = loadImage("res1", "bom_" + i + ".png");
       }
     }
     selectImage = loadImage("res1", "select.png");
@@ -1326,7 +1326,7 @@ public final class GameScreen
     }
     for (int i = 0; i < levelImages.length; i++) {
       if (levelImages[i] == null) {
-        levelImages[i] = loadImage("res1", new StringBuffer("level_").append(i).append(".png").toString());
+        levelImages[i] = loadImage("res1", "level_" + i + ".png");
       }
     }
     portraitImages[0] = loadImage("res1", "peo_0.png");
@@ -1425,7 +1425,7 @@ public final class GameScreen
       case 14:
         for (int i = 0; i < bomImages.length; i++) {
           if (bomImages[i] == null) {
-            bomImages[i] = loadImage("res1", new StringBuffer("bom_").append(i).append(".png").toString());
+            bomImages[i] = loadImage("res1", "bom_" + i + ".png");
           }
         }
         if (selectImage != null) {
@@ -1436,7 +1436,7 @@ public final class GameScreen
       case 15:
         for (int i = 0; i < levelImages.length; i++) {
           if (levelImages[i] == null) {
-            levelImages[i] = loadImage("res1", new StringBuffer("level_").append(i).append(".png").toString());
+            levelImages[i] = loadImage("res1", "level_" + i + ".png");
           }
         }
         if (headBgImage != null) {
@@ -1470,8 +1470,7 @@ public final class GameScreen
       }
       screenGraphics.setFont(mediumFont);
       screenGraphics.setColor(16776960);
-      String text = "\u8bfb\u53d6\u4e2d...".concat(String.valueOf(loadStep * 100 / total - 2 < 0 ? 0 : loadStep * 100 / total - 2))
-        .concat("%");
+      String text = "\u8bfb\u53d6\u4e2d..." + (loadStep * 100 / total - 2 < 0 ? 0 : loadStep * 100 / total - 2) + "%";
       int textX = (240 - mediumFont.stringWidth(text)) / 2;
       screenGraphics.setClip(0, 0, 240, 320);
       screenGraphics.drawString(text, textX, barY - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -2155,7 +2154,7 @@ public final class GameScreen
         }
         for (int i = 0; i < levelImages.length; i++) {
           if (levelImages[i] == null) {
-            levelImages[i] = loadImage("res1", new StringBuffer("level_").append(i).append(".png").toString());
+            levelImages[i] = loadImage("res1", "level_" + i + ".png");
           }
         }
       }
@@ -2180,7 +2179,7 @@ public final class GameScreen
           }
         }
         if (portraitImages[currentChar] == null) {
-          portraitImages[currentChar] = loadImage("res1", new StringBuffer("peo_").append(currentChar).append(".png").toString());
+          portraitImages[currentChar] = loadImage("res1", "peo_" + currentChar + ".png");
         }
         startStage(0);
         System.out.println("ddddddddd");
@@ -2234,8 +2233,7 @@ public final class GameScreen
       screenGraphics.setColor(16776960);
       // The percentage is loadStep * 100 / total minus 2, clamped at 0. Step 10 of 20 shows 48%,
       // and step 1 shows 3%.
-      String text = "\u8bfb\u53d6\u4e2d...".concat(String.valueOf(loadStep * 100 / total - 2 < 0 ? 0 : loadStep * 100 / total - 2))
-        .concat("%");
+      String text = "\u8bfb\u53d6\u4e2d..." + (loadStep * 100 / total - 2 < 0 ? 0 : loadStep * 100 / total - 2) + "%";
       int textX = (240 - mediumFont.stringWidth(text)) / 2;
       screenGraphics.setClip(textX, barY - mediumFont.getHeight(), barWidth, mediumFont.getHeight());
       screenGraphics.drawString(text, textX, barY - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -2298,7 +2296,7 @@ public final class GameScreen
       this.comboActive = false;
     }
     if (portraitImages[currentChar] == null) {
-      portraitImages[currentChar] = loadImage("res1", new StringBuffer("peo_").append(currentChar).append(".png").toString());
+      portraitImages[currentChar] = loadImage("res1", "peo_" + currentChar + ".png");
     }
     if (levelBgImage != null) {
       levelBgImage = null;
@@ -2309,7 +2307,7 @@ public final class GameScreen
       }
     }
     if (portraitImages[currentChar] == null) {
-      portraitImages[currentChar] = loadImage("res1", new StringBuffer("peo_").append(currentChar).append(".png").toString());
+      portraitImages[currentChar] = loadImage("res1", "peo_" + currentChar + ".png");
     }
     if (keyPressedState[5] == 1) {
       screenState = 3;
@@ -2526,7 +2524,7 @@ public final class GameScreen
 
   private void drawBottomBar() {
     screenGraphics.setClip(0, 0, 240, 320);
-    screenGraphics.drawString(new StringBuffer("\u5f53\u524d\u5173\u5361: ").append(stageNumber).toString(),
+    screenGraphics.drawString("\u5f53\u524d\u5173\u5361: " + stageNumber,
       (240 - mediumFont.stringWidth("\u5f53\u524d\u5173\u5361:   ")) / 2, bottomBarY - mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawImage(bottomBarImage, 0, bottomBarY, Graphics.LEFT | Graphics.TOP);
     numberSprite.drawNumber(screenGraphics, 120, 320 - (bottomBarImage.getHeight() + numsHeight) / 2, scoreTotal);
@@ -2596,7 +2594,7 @@ public final class GameScreen
       }
       for (int i = 0; i < levelImages.length; i++) {
         if (levelImages[i] == null) {
-          levelImages[i] = loadImage("res1", new StringBuffer("level_").append(i).append(".png").toString());
+          levelImages[i] = loadImage("res1", "level_" + i + ".png");
         }
       }
       return;
@@ -2610,7 +2608,7 @@ public final class GameScreen
         }
         for (int i = 0; i < levelImages.length; i++) {
           if (levelImages[i] == null) {
-            levelImages[i] = loadImage("res1", new StringBuffer("level_").append(i).append(".png").toString());
+            levelImages[i] = loadImage("res1", "level_" + i + ".png");
           }
         }
         return;
@@ -2646,7 +2644,7 @@ public final class GameScreen
       }
       for (int i = 0; i < levelImages.length; i++) {
         if (levelImages[i] == null) {
-          levelImages[i] = loadImage("res1", new StringBuffer("level_").append(i).append(".png").toString());
+          levelImages[i] = loadImage("res1", "level_" + i + ".png");
         }
       }
       screenState = 100;
@@ -2819,7 +2817,7 @@ public final class GameScreen
     for (int i = 0; i < galleryIndices.length; i++) {
       if (i == galleryIndex) {
         if (portraitImages[galleryIndices[i]] == null) {
-          portraitImages[galleryIndices[i]] = loadImage("res1", new StringBuffer("peo_").append(galleryIndices[i]).append(".png").toString());
+          portraitImages[galleryIndices[i]] = loadImage("res1", "peo_" + galleryIndices[i] + ".png");
         }
       }
       else {
@@ -2902,8 +2900,8 @@ public final class GameScreen
     screenGraphics.setColor(16777215);
     String question = "\u60f3\u968f\u6211\u8fdb\u5165\u6e38\u620f\uff1f";
     String hint = "\u8d76\u7d27\u7528\u79ef\u5206\u6fc0\u6d3b\u5427\uff01";
-    String price = new StringBuffer("\u9700\u8981").append(toolPrices[selectedLevel - 1]).append("\u79ef\u5206").toString();
-    screenGraphics.drawString(new StringBuffer("\u76ee\u524d\u79ef\u5206\u4e3a\uff1a").append(scoreTotal).toString(),
+    String price = "\u9700\u8981" + toolPrices[selectedLevel - 1] + "\u79ef\u5206";
+    screenGraphics.drawString("\u76ee\u524d\u79ef\u5206\u4e3a\uff1a" + scoreTotal,
       (240 - mediumFont.stringWidth("\u76ee\u524d\u79ef\u5206\u4e3a\uff1a     ")) / 2,
       (320 - mediumFont.getHeight() * 3) / 2 - mediumFont.getHeight() * 2, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString(question, (240 - mediumFont.stringWidth(question)) / 2, (320 - mediumFont.getHeight() * 3) / 2, Graphics.LEFT | Graphics.TOP);
@@ -3054,7 +3052,7 @@ public final class GameScreen
         break;
     }
     screenGraphics.setColor(16711680);
-    String question = new StringBuffer("\u8d2d\u4e70").append(toolName).append("\u5417\uff1f").toString();
+    String question = "\u8d2d\u4e70" + toolName + "\u5417\uff1f";
     String hint = "\u4e3a\u4f60\u6e38\u620f\u6dfb\u6d3b\u529b\u54e6";
     screenGraphics.drawString(question, (240 - mediumFont.stringWidth(question)) / 2, (320 - mediumFont.getHeight() * 3) / 2, Graphics.LEFT | Graphics.TOP);
     screenGraphics.drawString(hint, (240 - mediumFont.stringWidth(hint)) / 2, (320 - mediumFont.getHeight() * 3) / 2 + mediumFont.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -4272,7 +4270,7 @@ public final class GameScreen
 
   public final Image loadImage(String folder, String name) {
     try {
-      return Image.createImage(new StringBuffer("/").append(name).toString());
+      return Image.createImage("/" + name);
     }
     catch (Exception e) {
       e.printStackTrace();

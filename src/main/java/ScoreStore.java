@@ -52,7 +52,7 @@ public final class ScoreStore {
 				if (rec[j] == 45) {
 					temp = "-";
 				} else {
-					temp = new StringBuffer(String.valueOf(temp)).append(String.valueOf(rec[j]-48)).toString();
+					temp += rec[j] - 48;
 				}
 			results[i] = Integer.valueOf(temp).intValue();
 		}
