@@ -280,8 +280,8 @@ public final class GameScreen
     scrollStep = 20;
     numberSprite = new DigitSprite(numsImage, (byte) 8, (byte) 10);
     paintErrors = 0;
-    comboSprites = new Vector<>();
-    timeSprites = new Vector<>();
+    comboSprites = new Vector();
+    timeSprites = new Vector();
     helpMenuItems = new String[]{"\u6e38\u620f\u89c4\u5219", "\u64cd\u4f5c\u8bf4\u660e", "\u8fd4\u3000\u3000\u56de"};
     soundMenuItems = new String[]{"\u3010\u97f3\u4e50\u8bbe\u7f6e\u3011", "\u5f00", "\u5173"};
     toolDescriptions = new String[]{"\u81ea\u52a8\u6d88\u96643\u7ec4\u56fe\u6848,\u63091\u952e\u4f7f\u7528\u70b8\u5f39\u9053\u5177",
@@ -302,9 +302,9 @@ public final class GameScreen
     lineFrames = 3;
     gridLimitX = 13;
     gridLimitY = 13;
-    linkLines = new Vector<>();
-    explosions = new Vector<>();
-    shufflePool = new Vector<>();
+    linkLines = new Vector();
+    explosions = new Vector();
+    shufflePool = new Vector();
     fallMode = 0;
     stageNumber = 1;
     bombCount = 3;
@@ -332,7 +332,7 @@ public final class GameScreen
     handImage = null;
     levelImages = new Image[7];
     portraitImages = new Image[7];
-    pathSteps = new Vector<>();
+    pathSteps = new Vector();
     tilesPerKind = 4;
     tileKinds = 36;
     boardImage = null;
@@ -3329,8 +3329,8 @@ public final class GameScreen
   private void fillBoard() {
     // kindCount is 56 / tilesPerKind rounded up: 14 kinds of four tiles, or 28 kinds of two.
     kindCount = 56 % tilesPerKind == 0 ? 56 / tilesPerKind : 56 / tilesPerKind + 1;
-    Vector kinds = new Vector<>();
-    Vector tiles = new Vector<>();
+    Vector kinds = new Vector();
+    Vector tiles = new Vector();
     // With tileKinds 36 both counts fit, so no kind is used twice. The else branch repeats kinds
     // only when more are needed than exist.
     if (kindCount <= tileKinds) {
