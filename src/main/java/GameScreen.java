@@ -58,8 +58,8 @@ public final class GameScreen
   public int midRow;
   public int lineColor;
   public int lineFrames;
-  public int gridLimitX;
-  public int gridLimitY;
+  public int lineOffsetX;
+  public int lineOffsetY;
   public Vector linkLines;
   public Vector explosions;
   public Vector shufflePool;
@@ -300,8 +300,8 @@ public final class GameScreen
     midRow = 4;
     lineColor = 2502135;
     lineFrames = 3;
-    gridLimitX = 13;
-    gridLimitY = 13;
+    lineOffsetX = 13;
+    lineOffsetY = 13;
     linkLines = new Vector();
     explosions = new Vector();
     shufflePool = new Vector();
