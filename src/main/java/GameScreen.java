@@ -35,7 +35,7 @@ public final class GameScreen
   public int[][] buttonPositions = {
     {42, 232}, {100, 232}, {160, 235}
   };
-  private int[] barLengths = {
+  private int[] slideOffsets = {
     20, 25, 14
   };
   public int[] partFrames;
@@ -1598,18 +1598,18 @@ public final class GameScreen
           break;
         }
         if (introFrame < 100) {
-          // From frame 28 the buttons slide in, one more every 10 frames. Each bar shrinks by 2
-          // per frame, and the draw offset is barLengths * 8 px.
+          // From frame 28 the buttons slide in, one more every 10 frames. Each slide offset shrinks
+          // by 2 per frame, and the button is drawn slideOffsets * 8 px right of its place.
           int partTick = introFrame - 28;
           titleY = 120;
           if (introFrame < 75) {
             for (int i = visibleParts - 1; i >= 0; i--) {
-              barLengths[i] -= 2;
-              if (barLengths[i] < 0) {
-                barLengths[i] = 0;
+              slideOffsets[i] -= 2;
+              if (slideOffsets[i] < 0) {
+                slideOffsets[i] = 0;
               }
             }
-            if (barLengths[1] == 0) {
+            if (slideOffsets[1] == 0) {
               flipCounter++;
               if (flipCounter < 5) {
                 // flipCounter % 6 maps 0 to 5 onto 0, 1, 2, 2, 1, 0. Each step moves the window 58
@@ -1795,14 +1795,14 @@ public final class GameScreen
         if (introFrame > 28) {
           for (int i = visibleParts - 1; i >= 0; i--) {
             if (i < 2) {
-              screenGraphics.setClip(buttonPositions[i][0] + barLengths[i] * 8, buttonPositions[i][1], 58, 59);
+              screenGraphics.setClip(buttonPositions[i][0] + slideOffsets[i] * 8, buttonPositions[i][1], 58, 59);
             }
             else {
-              screenGraphics.setClip(buttonPositions[i][0] + barLengths[i] * 8, buttonPositions[i][1], 62, 65);
+              screenGraphics.setClip(buttonPositions[i][0] + slideOffsets[i] * 8, buttonPositions[i][1], 62, 65);
             }
             // Each button is shifted left by partFrames so the clip window shows one 58 px frame.
             // Buttons 0 and 1 use a 58 x 59 window and button 2 a 62 x 65 one.
-            screenGraphics.drawImage(introParts[i], buttonPositions[i][0] + barLengths[i] * 8 - partFrames[i], buttonPositions[i][1], Graphics.LEFT | Graphics.TOP);
+            screenGraphics.drawImage(introParts[i], buttonPositions[i][0] + slideOffsets[i] * 8 - partFrames[i], buttonPositions[i][1], Graphics.LEFT | Graphics.TOP);
           }
         }
         screenGraphics.setClip(0, 0, 240, 320);
